@@ -1,0 +1,45 @@
+package it.brirator.ipv.messages;
+
+public class MessageDbTransferStart extends MessageIpervoice {
+   protected int mDeviceType;
+   protected int mNumOfFrames;
+   public MessageDbTransferStart(int tdeviceType) {		
+	   byte data[] = new byte[2];
+	   mDeviceType = tdeviceType;
+	   // The frame count per device type is sent as the second body byte, and unknown types send
+	   // 0. For example, VILLA gives the body {3, 2}.
+	   switch(mDeviceType) {
+	   case DECODER:
+		   mNumOfFrames = 5;
+		   break;
+	   case LIFT:
+		   mNumOfFrames = 1;
+		   break;
+	   case VILLA:
+		   mNumOfFrames = 2;
+		   break;
+	   case INTERCOM:
+		   mNumOfFrames = 5;
+		   break;
+	   default:
+		   mNumOfFrames = 0;
+	   }
+	   data[0] = (byte) (mDeviceType & 0xFF);
+	   data[1] = (byte) (mNumOfFrames & 0xFF);		
+	   createMessage(DB_TRANSFER_START,data);
+   }
+   public MessageDbTransferStart(MessageIpervoice msg) {
+	   super(msg);
+	   // Requires the DB_TRANSFER_START opcode and at least two body bytes. Otherwise opc becomes
+	   // INVALID_MESSAGE and both fields stay 0.
+	   if ( (DB_TRANSFER_START != opc) ||
+			  (null == body) ||
+			  (2 > msg.body.length )) {
+		   	opc = INVALID_MESSAGE;
+	   }
+	   else {
+		   mDeviceType = (int)(body[0]&0xff);
+		   mNumOfFrames = (int)(body[1]&0xff);
+	   }
+  }		
+}
