@@ -734,11 +734,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		int index = args.getInt("index");
 
 		// Set the found block in the fragment CardBlockFragment
-		mBlock = mSite.mBlockArray.get(blockPos);
+		mBlock = (Block) mSite.mBlockArray.get(blockPos);
 		blockFragment.setBlock(mBlock);
 
 		// Clean the Viewpager up to the given fragment in the parameter and add the CardBlockFragment view
-		for (int i = mViewPager.getCurrentItem(); i > index; i--) {
+		for (int i = mSectionsPagerAdapter.mItems.size() - 1; i > index; i--) {
 			mSectionsPagerAdapter.mItems.remove(i);
 		}
 		// Drawer chips share positions with pager cards, since onPageSelected picks the chip by
@@ -807,8 +807,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		Bundle args = fragment.getArguments();
 		int index = args.getInt("index");
 
-		// Store the selected villa as the current decoder
+		// Store the selected villa as the current decoder, and as the villa the card shows
 		mDecoder = villa;
+		mVilla = villa;
 
 		// Clean the Viewpager up to the given fragment in the parameter and add the CardVillaFragment view
 		for (int i = mSectionsPagerAdapter.mItems.size() - 1; i > index; i--) {

@@ -25,7 +25,7 @@ import it.brirator.ipv.Villa;
 import it.brirator.ipv.messages.ParserLoadRecord;
 
 /**
- * A card listing the gateways, decoders and lifts of one stair. Clicks on rows are forwarded to
+ * A card listing the gateways, decoders, villas and lifts of one stair. Clicks on rows are forwarded to
  * MainActivity together with the selected element.
  */
 public class CardStairFragmentIntf extends Fragment implements IperVoiceFragmentIntf, ExpandableListView.OnChildClickListener 
@@ -132,6 +132,23 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnDecoderRowListener());
+				((TableLayout)currentLayout).addView(tr, i);
+			}
+			v = rootView.findViewById(R.id.villas_card_listitem);
+			tvTitle = (TextView)v.findViewById(R.id.ListItem$textViewTitle);
+			tvTitle.setText(R.string.villas);
+			tvTitle.setBackgroundResource(R.color.teal500);
+			for (int i=0; i<mStair.mVillaList.size(); i++)
+			{
+				ie = mStair.mVillaList.get(i);
+				currentLayout = (TableLayout)v.findViewById(R.id.TableLayout$listview);
+				tr = (TableRow)inflater.inflate(R.layout.tablerow_listitem, null);
+				tr.setId(i);
+				tv = (TextView)tr.findViewById(R.id.ListItem$textView);
+				tv.setText(ie.toString());
+				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
+				im.setImageResource(ie.getIconID());
+				tr.setOnClickListener(new OnVillaRowListener());
 				((TableLayout)currentLayout).addView(tr, i);
 			}
 			v = rootView.findViewById(R.id.lifts_card_listitem);
