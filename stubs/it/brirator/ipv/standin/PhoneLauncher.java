@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,12 +45,13 @@ public class PhoneLauncher {
 	 * Starts MainActivity as the phone does: the system runs BluetoothService for whoever binds
 	 * it, and the user answers the permission prompt (granting all, or denying all).
 	 */
-	public static MainActivity start(boolean grant) {
+	public static ActivityController<MainActivity> start(boolean grant) {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
 				service.get().onBind(service.getIntent()));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (null != request) {
 			if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -58,12 +60,12 @@ public class PhoneLauncher {
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	@Test
 	public void run() throws Exception {
-		Activity activity = start(true);
+		Activity activity = start(true).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		View screen = activity.getWindow().getDecorView();
