@@ -56,6 +56,13 @@ public class BusDevice {
 		}
 	}
 
+	/** Takes the device out of range: it is no longer found, and connecting to it fails. */
+	public void switchOff() {
+		synchronized (IN_RANGE) {
+			IN_RANGE.remove(mAddress);
+		}
+	}
+
 	static void switchAllOff() {
 		synchronized (IN_RANGE) {
 			IN_RANGE.clear();
@@ -94,7 +101,10 @@ public class BusDevice {
 				try {
 					while (true) {
 						byte[] reply = session.answer(MessageIpervoice.readBody(in, MessageIpervoice.readHeader(in)));
-						if (null != reply) out.write(reply);
+						if (null != reply) {
+							out.write(reply);
+							out.flush();
+						}
 					}
 				} catch (IOException e) {
 					// the phone closed the link

@@ -162,14 +162,34 @@ public abstract class AppBase {
 		return picker;
 	}
 
-	/** Touches the picker's first device and hands its result back once it closes. */
-	void connect(ActivityController<ActivityBluetooth> picker) {
+	/** Touches the picker's first device; the picker closes once it is connected. */
+	static void choose(ActivityController<ActivityBluetooth> picker) {
 		ListView devices = (ListView) picker.get().findViewById(R.id.bluetoothlayout$ListViewOptions);
 		devices.performItemClick(null, 0, 0);
 		waitFor(() -> picker.get().isFinishing());
+	}
+
+	/** The closed picker's result goes back to MainActivity. */
+	void handBack(ActivityController<ActivityBluetooth> picker) {
 		shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker.get()).getResultCode(), null);
 		idle();
 		picker.pause().stop().destroy();
+	}
+
+	void connect(ActivityController<ActivityBluetooth> picker) {
+		choose(picker);
+		handBack(picker);
+	}
+
+	/** The texts of the alerts on screen. */
+	java.util.List<String> alerts() {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof it.brirator.ipv.fragments.GenericAlertDialog && null != fragment.getView()) {
+				texts.add(((TextView) fragment.getView().findViewById(R.id.textViewLabel)).getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	/** A whole transfer, from the button to the end of the exchange. */

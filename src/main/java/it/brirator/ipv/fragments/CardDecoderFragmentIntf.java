@@ -325,9 +325,9 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
     private void checkConsistency()
     {
         // Apartments are matched by port, not by list position.
-        for (IpervoiceElement ipv : mDecoder.mFromDevice.mAptSubDescriptor.mAptArrayList) {
-            Apartment apt2 = (Apartment)ipv;
-            Apartment apt1 = mDecoder.getApartment(apt2.mPort);
+        for (int port = 0; port < 4; port++) {
+            Apartment apt2 = mDecoder.mFromDevice.getApartment(port);
+            Apartment apt1 = mDecoder.getApartment(port);
 
             if ((apt1 == null) && (apt2 != null)) {
                 // The apartment on this port is present on the device but not in the file

@@ -209,10 +209,10 @@ public class CardSiteFragmentIntf extends Fragment implements
     if( success && rootView != null ) {
       TextView mi = (TextView) rootView.findViewById(R.id.layout_site$t1);
       mi.setBackgroundColor( getResources().getColor(R.color.Light_Sky_Blue2) );
-      mi.setText(Integer.toString(pld.mTimerT1));
+      mi.setText(Integer.toString(pld.mDecoder.mTimerT1));
       mi = (TextView) rootView.findViewById(R.id.layout_site$t2);
       mi.setBackgroundColor( getResources().getColor(R.color.Light_Sky_Blue2) );
-      mi.setText(Integer.toString(pld.mTimerT2));
+      mi.setText(Integer.toString(pld.mDecoder.mTimerT2));
 
     }
     else {

@@ -1,0 +1,138 @@
+package it.brirator.ipv;
+
+import android.bluetooth.BluetoothAdapter;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
+
+import it.brirator.ipv.fragments.ActivityBluetooth;
+import it.brirator.ipv.messages.MessageLoadRecord;
+import it.brirator.ipv.messages.ParserLoadDecoder;
+import it.brirator.ipv.standin.BusDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15 and 16: download and upload a decoder. */
+public class DecoderTransferTest extends AppBase {
+
+	@Before
+	public void bluetoothOn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** The five records that the file's decoder makes: apartments on ports 0 to 3, then the settings. */
+	private List<MessageLoadRecord> fileRecords() {
+		ParserLoadDecoder records = new ParserLoadDecoder();
+		records.prepareDataPackets(main.mDecoder);
+		return records.mLoadRecordList;
+	}
+
+	private int apartmentColor(int port) {
+		return ((TextView) rows(R.id.apartments_card_listitem).getChildAt(port).findViewById(R.id.ListItem$textView)).getCurrentTextColor();
+	}
+
+	@Test
+	public void deviceHoldingTheFileShowsAllGreen() {
+		openFromStair(R.id.decoders_card_listitem);
+		new BusDevice(ADDRESS, "Decoder", 1, fileRecords());
+		transfer(R.id.buttonDownloadDecoder);
+		int green = resColor(R.color.Green);
+		assertEquals(green, color(R.id.layout_decoder$code));
+		assertEquals(green, color(R.id.layout_decoder$t1));
+		assertEquals(green, color(R.id.layout_decoder$t2));
+		assertEquals(green, color(R.id.layout_decoder$gatewaySecondAudioChannel));
+		assertEquals(green, apartmentColor(0));
+		assertEquals(green, apartmentColor(1));
+		assertTrue(alerts().isEmpty());
+	}
+
+	@Test
+	public void differencesShowRedAndTheSwitchFlipsFileAndDevice() {
+		openFromStair(R.id.decoders_card_listitem);
+		List<MessageLoadRecord> records = fileRecords();
+		records.get(0).getBody()[8] = '7';        // Rossi's button 1 calls 0172
+		records.get(4).getBody()[7] = 'D';        // T1 61
+		new BusDevice(ADDRESS, "Decoder", 1, records);
+		transfer(R.id.buttonDownloadDecoder);
+		int green = resColor(R.color.Green), red = resColor(R.color.Red);
+		assertEquals("61", text(R.id.layout_decoder$t1));
+		assertEquals(red, color(R.id.layout_decoder$t1));
+		assertEquals(green, color(R.id.layout_decoder$t2));
+		assertEquals(red, apartmentColor(0));
+		assertEquals(green, apartmentColor(1));
+
+		SwitchCompat toFile = (SwitchCompat) view(R.id.toggleButtonDevice);
+		assertFalse(toFile.isChecked());
+		toFile.setChecked(true);
+		assertEquals("60", text(R.id.layout_decoder$t1));
+		assertEquals(resColor(R.color.Black), color(R.id.layout_decoder$t1));
+		toFile.setChecked(false);
+		assertEquals("61", text(R.id.layout_decoder$t1));
+	}
+
+	@Test
+	public void apartmentsOnOneSideOnlyRaiseAlerts() {
+		openFromStair(R.id.decoders_card_listitem);
+		List<MessageLoadRecord> records = fileRecords();
+		Arrays.fill(records.get(1).getBody(), 2, 6, (byte) ' ');                  // port 2 empty on the device
+		System.arraycopy("0103".getBytes(), 0, records.get(2).getBody(), 2, 4);  // port 3 only on the device
+		new BusDevice(ADDRESS, "Decoder", 1, records);
+		transfer(R.id.buttonDownloadDecoder);
+		List<String> alerts = alerts();
+		assertEquals(2, alerts.size());
+		assertTrue(alerts.contains(String.format(main.getString(R.string.newapartmentonfile), "2")));
+		assertTrue(alerts.contains(String.format(main.getString(R.string.newapartmentonport), "3")));
+	}
+
+	@Test
+	public void downloadEndedOnTheSiteOrApartmentCardUpdatesThatCard() {
+		openFromStair(R.id.decoders_card_listitem);
+		List<MessageLoadRecord> records = fileRecords();
+		records.get(4).getBody()[7] = 'D';
+		new BusDevice(ADDRESS, "Decoder", 1, records);
+		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadDecoder);
+		choose(picker);
+		NavigationTest.chips(main).performItemClick(null, 0, 0);
+		handBack(picker);
+		waitFor(() -> "61".equals(text(R.id.layout_site$t1)));
+		assertEquals("30", text(R.id.layout_site$t2));
+
+		touchRow(R.id.TableLayout$listview, 0);
+		touchRow(R.id.TableLayout$listview, 0);
+		touchRow(R.id.decoders_card_listitem, 0);
+		picker = press(R.id.buttonDownloadDecoder);
+		choose(picker);
+		touchRow(R.id.apartments_card_listitem, 1);
+		handBack(picker);
+		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(resColor(R.color.Light_Sky_Blue2), ((ColorDrawable) view(R.id.layout_apartment$verticalMergedItem4).getBackground()).getColor());
+		assertEquals("02", text(R.id.layout_apartment$verticalMergedItem4));
+	}
+
+	@Test
+	public void uploadGoesToTheDeviceAndDownloadsBack() {
+		openFromStair(R.id.decoders_card_listitem);
+		List<MessageLoadRecord> records = fileRecords();
+		BusDevice device = new BusDevice(ADDRESS, "Decoder", 1, Arrays.asList(records.get(4)));
+		transfer(R.id.buttonUploadDecoder);
+		List<byte[]> held = device.records();
+		assertEquals(5, held.size());
+		for (int i = 0; i < 5; i++) assertArrayEquals(records.get(i).getBody(), held.get(i));
+
+		transfer(R.id.buttonDownloadDecoder);
+		assertEquals(resColor(R.color.Green), color(R.id.layout_decoder$t1));
+		assertEquals(resColor(R.color.Green), apartmentColor(0));
+	}
+}
