@@ -194,6 +194,7 @@ public abstract class AppBase {
 
 	/** A whole transfer, from the button to the end of the exchange. */
 	void transfer(int buttonId) {
+		ShadowToast.reset();
 		connect(press(buttonId));
 		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
 	}
