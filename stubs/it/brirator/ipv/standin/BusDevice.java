@@ -63,7 +63,7 @@ public class BusDevice {
 		}
 	}
 
-	static void switchAllOff() {
+	public static void switchAllOff() {
 		synchronized (IN_RANGE) {
 			IN_RANGE.clear();
 		}

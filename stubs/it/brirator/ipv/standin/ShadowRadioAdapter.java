@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -32,10 +31,5 @@ public class ShadowRadioAdapter extends ShadowBluetoothAdapter {
 					new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		}
 		return started;
-	}
-
-	@Resetter
-	public static void switchDevicesOff() {
-		BusDevice.switchAllOff();
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.brirator.ipv.fragments.ActivityBluetooth;
+import it.brirator.ipv.standin.BusDevice;
 import it.brirator.ipv.standin.PhoneLauncher;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ public abstract class AppBase {
 
 	@Before
 	public void putSampleFile() throws IOException {
+		BusDevice.switchAllOff();
 		storage = Environment.getExternalStorageDirectory();
 		write(new File(storage, "site.ipv"), SiteFile.sample());
 	}

@@ -24,7 +24,6 @@ public class IpervoiceBluetoothSendReceive {
 	private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 	public static final int MESSAGE_STATE_CHANGE = 4;
