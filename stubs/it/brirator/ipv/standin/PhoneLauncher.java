@@ -43,9 +43,9 @@ public class PhoneLauncher {
 
 	/**
 	 * Starts MainActivity as the phone does: the system runs BluetoothService for whoever binds
-	 * it, and the user answers the permission prompt (granting all, or denying all).
+	 * it, and the user answers the permission prompt (granting all, or denying the last one).
 	 */
-	public static ActivityController<MainActivity> start(boolean grant) {
+	public static ActivityController<MainActivity> start(boolean grantAll) {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
@@ -54,9 +54,13 @@ public class PhoneLauncher {
 		MainActivity activity = controller.get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (null != request) {
-			if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
 			int[] results = new int[request.requestedPermissions.length];
-			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			if (grantAll) {
+				shadowOf(app).grantPermissions(request.requestedPermissions);
+			} else {
+				results[results.length - 1] = PackageManager.PERMISSION_DENIED;
+			}
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

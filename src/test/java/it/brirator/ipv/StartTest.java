@@ -37,7 +37,7 @@ public class StartTest extends AppBase {
 	}
 
 	@Test
-	public void deniedPermissionClosesTheActivity() {
+	public void oneDeniedPermissionClosesTheActivity() {
 		main = PhoneLauncher.start(false).get();
 		assertTrue(main.isFinishing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
