@@ -1,5 +1,6 @@
 package it.brirator.ipv;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.brirator.ipv.fragments.ActivityBluetooth;
+import it.brirator.ipv.messages.MessageLoadRecord;
+import it.brirator.ipv.messages.ParserLoadDecoder;
 import it.brirator.ipv.standin.BusDevice;
 import it.brirator.ipv.standin.PhoneLauncher;
 
@@ -152,6 +155,17 @@ public abstract class AppBase {
 		touchRow(R.id.TableLayout$listview, 0);
 		touchRow(R.id.TableLayout$listview, 0);
 		touchRow(listId, 0);
+	}
+
+	static void bluetoothOn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** The five records that the file's decoder makes: apartments on ports 0 to 3, then the settings. */
+	java.util.List<MessageLoadRecord> decoderRecords() {
+		ParserLoadDecoder records = new ParserLoadDecoder();
+		records.prepareDataPackets(main.mDecoder);
+		return records.mLoadRecordList;
 	}
 
 	/** Presses a transfer button; with no device connected the picker opens and connects. */

@@ -1,13 +1,11 @@
 package it.brirator.ipv;
 
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import it.brirator.ipv.fragments.ActivityBluetooth;
 import it.brirator.ipv.messages.MessageLoadRecord;
-import it.brirator.ipv.messages.ParserLoadDecoder;
 import it.brirator.ipv.standin.BusDevice;
 
 import org.junit.Before;
@@ -22,21 +20,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15 and 16: download and upload a decoder. */
 public class DecoderTransferTest extends AppBase {
 
 	@Before
-	public void bluetoothOn() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-	}
-
-	/** The five records that the file's decoder makes: apartments on ports 0 to 3, then the settings. */
-	private List<MessageLoadRecord> fileRecords() {
-		ParserLoadDecoder records = new ParserLoadDecoder();
-		records.prepareDataPackets(main.mDecoder);
-		return records.mLoadRecordList;
+	public void switchBluetoothOn() {
+		bluetoothOn();
 	}
 
 	private int apartmentColor(int port) {
@@ -46,7 +36,7 @@ public class DecoderTransferTest extends AppBase {
 	@Test
 	public void deviceHoldingTheFileShowsAllGreen() {
 		openFromStair(R.id.decoders_card_listitem);
-		new BusDevice(ADDRESS, "Decoder", 1, fileRecords());
+		new BusDevice(ADDRESS, "Decoder", 1, decoderRecords());
 		transfer(R.id.buttonDownloadDecoder);
 		int green = resColor(R.color.Green);
 		assertEquals(green, color(R.id.layout_decoder$code));
@@ -61,7 +51,7 @@ public class DecoderTransferTest extends AppBase {
 	@Test
 	public void differencesShowRedAndTheSwitchFlipsFileAndDevice() {
 		openFromStair(R.id.decoders_card_listitem);
-		List<MessageLoadRecord> records = fileRecords();
+		List<MessageLoadRecord> records = decoderRecords();
 		records.get(0).getBody()[8] = '7';        // Rossi's button 1 calls 0172
 		records.get(4).getBody()[7] = 'D';        // T1 61
 		new BusDevice(ADDRESS, "Decoder", 1, records);
@@ -85,7 +75,7 @@ public class DecoderTransferTest extends AppBase {
 	@Test
 	public void apartmentsOnOneSideOnlyRaiseAlerts() {
 		openFromStair(R.id.decoders_card_listitem);
-		List<MessageLoadRecord> records = fileRecords();
+		List<MessageLoadRecord> records = decoderRecords();
 		Arrays.fill(records.get(1).getBody(), 2, 6, (byte) ' ');                  // port 2 empty on the device
 		System.arraycopy("0103".getBytes(), 0, records.get(2).getBody(), 2, 4);  // port 3 only on the device
 		new BusDevice(ADDRESS, "Decoder", 1, records);
@@ -99,7 +89,7 @@ public class DecoderTransferTest extends AppBase {
 	@Test
 	public void downloadEndedOnTheSiteOrApartmentCardUpdatesThatCard() {
 		openFromStair(R.id.decoders_card_listitem);
-		List<MessageLoadRecord> records = fileRecords();
+		List<MessageLoadRecord> records = decoderRecords();
 		records.get(4).getBody()[7] = 'D';
 		new BusDevice(ADDRESS, "Decoder", 1, records);
 		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadDecoder);
@@ -124,7 +114,7 @@ public class DecoderTransferTest extends AppBase {
 	@Test
 	public void uploadGoesToTheDeviceAndDownloadsBack() {
 		openFromStair(R.id.decoders_card_listitem);
-		List<MessageLoadRecord> records = fileRecords();
+		List<MessageLoadRecord> records = decoderRecords();
 		BusDevice device = new BusDevice(ADDRESS, "Decoder", 1, Arrays.asList(records.get(4)));
 		transfer(R.id.buttonUploadDecoder);
 		List<byte[]> held = device.records();

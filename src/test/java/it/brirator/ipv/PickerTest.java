@@ -8,7 +8,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import it.brirator.ipv.fragments.ActivityBluetooth;
-import it.brirator.ipv.messages.ParserLoadDecoder;
 import it.brirator.ipv.standin.BusDevice;
 
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class PickerTest extends AppBase {
 	private static String row(ActivityController<ActivityBluetooth> picker, int position) {
 		Map<?, ?> row = (Map<?, ?>) devices(picker).getItem(position);
 		return row.get("line1") + "|" + row.get("line2");
-	}
-
-	private void bluetoothOn() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	@Test
@@ -105,9 +100,7 @@ public class PickerTest extends AppBase {
 	public void failedWriteShowsTheWriteErrorToast() throws Exception {
 		bluetoothOn();
 		openFromStair(R.id.decoders_card_listitem);
-		ParserLoadDecoder records = new ParserLoadDecoder();
-		records.prepareDataPackets(main.mDecoder);
-		BusDevice decoder = new BusDevice(ADDRESS, "Decoder", 1, records.mLoadRecordList);
+		BusDevice decoder = new BusDevice(ADDRESS, "Decoder", 1, decoderRecords());
 		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadDecoder);
 		choose(picker);
 		decoder.hangUp();

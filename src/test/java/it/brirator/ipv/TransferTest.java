@@ -1,11 +1,9 @@
 package it.brirator.ipv;
 
-import android.bluetooth.BluetoothAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import it.brirator.ipv.messages.MessageLoadRecord;
-import it.brirator.ipv.messages.ParserLoadDecoder;
 import it.brirator.ipv.messages.ParserLoadIntercom;
 import it.brirator.ipv.messages.ParserLoadLift;
 import it.brirator.ipv.messages.ParserLoadVilla;
@@ -20,23 +18,21 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 to 20: gateway, lift, intercom and villa transfers. */
 public class TransferTest extends AppBase {
 
 	@Before
-	public void bluetoothOn() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	public void switchBluetoothOn() {
+		bluetoothOn();
 	}
 
 	@Test
 	public void gatewayDownloadComparesTheSecondAudioChannel() {
 		openFromStair(R.id.decoders_card_listitem);
-		ParserLoadDecoder records = new ParserLoadDecoder();
-		records.prepareDataPackets(main.mDecoder);
-		records.mLoadRecordList.get(4).getBody()[12] = 0;
-		new BusDevice(ADDRESS, "Decoder", 1, records.mLoadRecordList);
+		List<MessageLoadRecord> records = decoderRecords();
+		records.get(4).getBody()[12] = 0;
+		new BusDevice(ADDRESS, "Decoder", 1, records);
 		main.mViewPager.setCurrentItem(2);
 		idle();
 		touchRow(R.id.gateways_card_listitem, 0);
