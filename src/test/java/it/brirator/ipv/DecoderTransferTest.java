@@ -112,6 +112,21 @@ public class DecoderTransferTest extends AppBase {
 	}
 
 	@Test
+	public void apartmentMissingOnADeviceWithFewerApartmentsAlerts() {
+		openFromStair(R.id.decoders_card_listitem);
+		List<MessageLoadRecord> records = decoderRecords();
+		System.arraycopy("0209".getBytes(), 0, records.get(0).getBody(), 2, 4);
+		Arrays.fill(records.get(1).getBody(), 2, 6, (byte) ' ');
+		new BusDevice(ADDRESS, "Decoder", 1, records);
+		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadDecoder);
+		choose(picker);
+		touchRow(R.id.apartments_card_listitem, 0);
+		handBack(picker);
+		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(main.getString(R.string.apartmentnotfound)), alerts());
+	}
+
+	@Test
 	public void uploadGoesToTheDeviceAndDownloadsBack() {
 		openFromStair(R.id.decoders_card_listitem);
 		List<MessageLoadRecord> records = decoderRecords();

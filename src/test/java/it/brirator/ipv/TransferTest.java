@@ -53,11 +53,15 @@ public class TransferTest extends AppBase {
 	}
 
 	@Test
-	public void liftDownloadShowsTheDeviceCode() {
+	public void liftSecondDownloadShowsTheSecondDevice() {
 		openFromStair(R.id.lifts_card_listitem);
-		new BusDevice(ADDRESS, "Lift", 2, Arrays.asList(new MessageLoadRecord(2, 0, "L2".getBytes())));
+		BusDevice first = new BusDevice(ADDRESS, "Lift", 2, Arrays.asList(new MessageLoadRecord(2, 0, "L1".getBytes())));
 		transfer(R.id.buttonDownloadLift);
-		assertEquals("L2", text(R.id.layout_lift$liftcode));
+		assertEquals(resColor(R.color.Green), color(R.id.layout_lift$liftcode));
+		first.switchOff();
+		new BusDevice("00:11:22:33:44:66", "Lift", 2, Arrays.asList(new MessageLoadRecord(2, 0, "L9".getBytes())));
+		transfer(R.id.buttonDownloadLift);
+		assertEquals("L9", text(R.id.layout_lift$liftcode));
 		assertEquals(resColor(R.color.Red), color(R.id.layout_lift$liftcode));
 	}
 

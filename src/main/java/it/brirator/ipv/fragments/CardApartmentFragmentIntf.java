@@ -507,9 +507,9 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 		{
 			Decoder decoder = (Decoder)pld.mDecoder;
 
-			// Only the first four entries of the decoder's apartment list are searched, at indexes
-			// 0 to 3. The search stops at the first apartment with the same code as mApartment.
-			while (!found && i < 4) {
+			// Every entry of the decoder's apartment list is searched. The search stops at the
+			// first apartment with the same code as mApartment.
+			while (!found && i < decoder.mAptSubDescriptor.mAptArrayList.size()) {
 				apt = (Apartment)decoder.mAptSubDescriptor.mAptArrayList.get(i);
 				found = mApartment.hasSameCodeAs(apt) == true ? true : false;
 				// i only advances on a miss, so when the loop ends with found true, apt is the

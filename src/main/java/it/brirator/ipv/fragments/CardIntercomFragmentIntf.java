@@ -314,7 +314,9 @@ public class CardIntercomFragmentIntf extends Fragment implements
       }
       checkConsistency();
       // Clearing the switch calls onCheckedChanged, which redraws the card with the device record.
-      mSwitch.setChecked(false);
+      // An already cleared switch fires nothing, so the redraw is called directly.
+      if (mSwitch.isChecked()) mSwitch.setChecked(false);
+      else onCheckedChanged(mSwitch, false);
     }
   }
  

@@ -152,7 +152,10 @@ public class CardLiftFragmentIntf extends Fragment implements
     if(pll != null) {
       if( pll.parseDataPackets() ) {
         mLift.mFromDevice = pll.mLift;
-        mSwitch.setChecked(false);
+        // Clearing the switch redraws through onCheckedChanged; an already cleared switch fires
+        // nothing, so the redraw is called directly.
+        if (mSwitch.isChecked()) mSwitch.setChecked(false);
+        else onCheckedChanged(mSwitch, false);
       }
     }    
     
