@@ -88,9 +88,10 @@ public class Decoder implements IpervoiceElement {
 							mAptSubDescriptor = new AptSubDescriptor(subDescriptorStart, raf, this);
 							break;
 						case 22:
-							// The nth intercom sub-descriptor belongs to the nth apartment, so the
-							// apartment sub-descriptor must come first.
-							apt = (Apartment) mAptSubDescriptor.mAptArrayList.get(mIntercomSubDescriptorArrayList.size());
+							// The nth intercom sub-descriptor belongs to the nth apartment. Without
+							// that apartment, it gets none.
+							apt = (mAptSubDescriptor != null && mIntercomSubDescriptorArrayList.size() < mAptSubDescriptor.mAptArrayList.size())
+									? (Apartment) mAptSubDescriptor.mAptArrayList.get(mIntercomSubDescriptorArrayList.size()) : null;
 							intsubdesc = new IntercomSubDescriptor(subDescriptorStart, raf, this, apt);
 							mIntercomSubDescriptorArrayList.add(intsubdesc);
 							if (apt != null)

@@ -1193,16 +1193,19 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 	}
 
+	private static Process mLogcatProcess = null;
+
 	// Saves logcat to file
 	public static void saveLogcatToFile(Context context) {
 		try {
 			File filename = new File(Environment.getExternalStorageDirectory() + "/log_ipervoice.txt");
 			// The previous log is deleted, so each launch starts a fresh file. logcat then writes
-			// it from its own process.
+			// it from its own process, and the one an earlier launch started is stopped.
 			filename.delete();
 			filename.createNewFile();
 			String command = "logcat -f " + filename;
-			Runtime.getRuntime().exec(command);
+			if (mLogcatProcess != null) mLogcatProcess.destroy();
+			mLogcatProcess = Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

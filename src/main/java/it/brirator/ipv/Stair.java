@@ -157,8 +157,9 @@ public class Stair implements IpervoiceElement {
         Address offset = mDecoderAddress;
         for (int i=0; i<mDecoderNum; i++) {
             decoder = new Decoder(offset, raf, this);
+            // An invalid entry is stepped over too, so the next one is read where it starts.
+            offset = raf.addOffset(offset, decoder.mTotalMountLength);
             if (true == decoder.mIsValid) {
-                offset = raf.addOffset(offset, decoder.mTotalMountLength);
                 mDecoderList.add(decoder);
             } 
                
@@ -175,8 +176,9 @@ public class Stair implements IpervoiceElement {
         Address offset = mVillaAddress;
         for (int i=0; i<mVillaNum; i++) {
             villa = new Villa(offset, raf, this);
+            // An invalid entry is stepped over too, so the next one is read where it starts.
+            offset = raf.addOffset(offset, villa.mTotalMountLength);
             if (true == villa.mIsValid) {
-                offset = raf.addOffset(offset, villa.mTotalMountLength);
                 mVillaList.add(villa);
             } 
                

@@ -79,7 +79,11 @@ public class Villa extends Decoder implements IpervoiceElement {
                     mLength = raf.readUnsignedShort();
                     mName = raf.readString();
                     raf.read(mCode);
+                } else {
+                    throw new IOException();
                 }
+            } else {
+                throw new IOException();
             }
         } catch (IOException e) {
             ret = false;

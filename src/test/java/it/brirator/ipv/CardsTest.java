@@ -54,6 +54,20 @@ public class CardsTest extends AppBase {
 		assertEquals(View.GONE, rows(R.id.apartments_card_listitem).getChildAt(2).getVisibility());
 		assertEquals(View.GONE, rows(R.id.apartments_card_listitem).getChildAt(3).getVisibility());
 		assertEquals(View.GONE, view(R.id.toggleButtonDevice).getVisibility());
+		// Turning the phone builds the activity again, and the card comes back without a decoder.
+		app.recreate();
+		idle();
+	}
+
+	@Test
+	public void apartmentRowOpensTheApartmentOnItsPort() throws Exception {
+		SiteFile file = new SiteFile();
+		byte[] data = file.write(true);
+		data[file.at.get("port Rossi")] = 2;
+		write(new java.io.File(storage, "site.ipv"), data);
+		openFromStair(R.id.decoders_card_listitem);
+		touchRow(R.id.apartments_card_listitem, 2);
+		assertEquals("Rossi", text(R.id.textViewDetails));
 	}
 
 	@Test

@@ -45,10 +45,21 @@ public class FileTest {
 		data = file.write(true);
 		data[file.at.get("lift") + 3] = 0x44;
 		data[file.at.get("gateway") + 3] = 0x34;
+		data[file.at.get("villa") + 3] = 0x14;
 		stair = firstStair(open(data));
 		assertEquals("Stair 1", stair.mStairName);
-		assertTrue(stair.mLiftList.isEmpty() && stair.mGatewayList.isEmpty());
+		assertTrue(stair.mLiftList.isEmpty() && stair.mGatewayList.isEmpty() && stair.mVillaList.isEmpty());
 		assertEquals(1, stair.mDecoderList.size());
+	}
+
+	@Test
+	public void intercomPastTheApartmentsBelongsToNone() throws Exception {
+		SiteFile file = new SiteFile();
+		file.spareIntercom = true;
+		Decoder decoder = (Decoder) firstStair(open(file.write(true))).mDecoderList.get(0);
+		assertEquals(3, decoder.mIntercomSubDescriptorArrayList.size());
+		assertNull(decoder.mIntercomSubDescriptorArrayList.get(2).mApartment);
+		assertEquals(2, decoder.mAptSubDescriptor.mAptArrayList.size());
 	}
 
 	@Test

@@ -37,6 +37,13 @@ public class MessagesTest {
 		noisy[1] = (byte) 0xF3;
 		System.arraycopy(frame, 0, noisy, 2, frame.length);
 		assertArrayEquals(frame, read(noisy).encodeMessage());
+		InputStream trickle = new ByteArrayInputStream(frame) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertArrayEquals(frame, MessageIpervoice.readBody(trickle, MessageIpervoice.readHeader(trickle)).encodeMessage());
 
 		assertEquals(MessageIpervoice.INVALID_MESSAGE, read(new byte[]{(byte) 0xF2, 0x50, 17, '0', '0', (byte) 0xF3}).encodeMessage()[2] & 0xFF);
 		try {

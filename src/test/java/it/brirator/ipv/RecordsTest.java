@@ -82,6 +82,7 @@ public class RecordsTest {
 		assertEquals(7, parser.mDecoder.mId);
 		assertEquals(60, parser.mWaitUnhookTime);
 		assertEquals(30, parser.mAssuredCommTime);
+		assertEquals(0x10, parser.m2ndAudioChannel);
 		Apartment verdi = (Apartment) parser.mVilla.mAptSubDescriptor.mAptArrayList.get(0);
 		assertArrayEquals("0001".getBytes(), verdi.mCode);
 		assertEquals("0101", verdi.getButtonFloorCode(1) + verdi.getButtonAptCode(1));

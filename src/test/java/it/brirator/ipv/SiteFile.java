@@ -19,8 +19,10 @@ import java.util.Map;
  */
 class SiteFile {
 	private final ByteBuffer b = ByteBuffer.allocate(8192);
-	/** Where each element starts, by name. */
+	/** Where each element starts, by name, and each apartment's port byte as "port name". */
 	final Map<String, Integer> at = new HashMap<String, Integer>();
+	/** A fifth door phone on intercom 1, and a third intercom that no apartment owns. */
+	boolean fifthDoorPhone, spareIntercom;
 
 	static byte[] sample() {
 		return new SiteFile().write(true);
@@ -120,8 +122,9 @@ class SiteFile {
 		apartment("Bianchi", "0102", new int[]{3, -1, -1, -1, -1, -1, -1}, "0101", 1, 1, 0);
 		doorPhones("Entrance");
 		doorPhones();
-		intercoms("Intercom 1", 1, "Gate", "Garage", "Cellar", "Roof");
+		intercoms("Intercom 1", 1, fifthDoorPhone ? new String[]{"Gate", "Garage", "Cellar", "Roof", "Shed"} : new String[]{"Gate", "Garage", "Cellar", "Roof"});
 		intercoms("Intercom 2", 2, "Back gate", "Bikes");
+		if (spareIntercom) intercoms("Intercom 3", 3, "Side");
 		length(at.get("decoder"), at.get("decoder") + 1);
 		here(slots[2]);
 		decoder(0x24, "villa", 7, "Villa Verdi", "041");
@@ -164,6 +167,7 @@ class SiteFile {
 			b.put(calls[column]);
 			b.put(new byte[6]);
 		}
+		at.put("port " + name, b.position());
 		b.put((byte) port).put((byte) flags).put((byte) doorPhoneId).put(new byte[3]);
 	}
 

@@ -3,6 +3,7 @@ package it.brirator.ipv;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import it.brirator.ipv.fragments.ActivityBluetooth;
 import it.brirator.ipv.messages.MessageLoadRecord;
 import it.brirator.ipv.messages.ParserLoadIntercom;
 import it.brirator.ipv.messages.ParserLoadLift;
@@ -11,6 +12,8 @@ import it.brirator.ipv.standin.BusDevice;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,13 +35,18 @@ public class TransferTest extends AppBase {
 		openFromStair(R.id.decoders_card_listitem);
 		List<MessageLoadRecord> records = decoderRecords();
 		records.get(4).getBody()[12] = 0;
-		new BusDevice(ADDRESS, "Decoder", 1, records);
+		BusDevice first = new BusDevice(ADDRESS, "Decoder", 1, records);
 		main.mViewPager.setCurrentItem(2);
 		idle();
 		touchRow(R.id.gateways_card_listitem, 0);
 		transfer(R.id.buttonDownloadGateway);
 		assertFalse(((CheckBox) view(R.id.layout_gateway$gatewaySecondAudioChannel)).isChecked());
 		assertEquals(resColor(R.color.Red), color(R.id.layout_gateway$gatewaySecondAudioChannel));
+		first.switchOff();
+		new BusDevice("00:11:22:33:44:66", "Decoder", 1, decoderRecords());
+		transfer(R.id.buttonDownloadGateway);
+		assertTrue(((CheckBox) view(R.id.layout_gateway$gatewaySecondAudioChannel)).isChecked());
+		assertEquals(resColor(R.color.Green), color(R.id.layout_gateway$gatewaySecondAudioChannel));
 	}
 
 	@Test
@@ -107,6 +115,35 @@ public class TransferTest extends AppBase {
 		new BusDevice(ADDRESS, "Intercom", 81, records.mLoadRecordList);
 		transfer(R.id.buttonDownloadIntercom);
 		assertEquals(Arrays.asList(String.format(main.getString(R.string.doorphonesdontmatch), "2", "4")), alerts());
+	}
+
+	@Test
+	public void intercomWithMoreDoorPhonesThanTheDeviceAlerts() throws Exception {
+		SiteFile file = new SiteFile();
+		file.fifthDoorPhone = true;
+		write(new java.io.File(storage, "site.ipv"), file.write(true));
+		openIntercom(0);
+		ParserLoadIntercom records = new ParserLoadIntercom();
+		records.prepareDataPackets(main.mIntercom);
+		records.mLoadRecordList.remove(4);
+		new BusDevice(ADDRESS, "Intercom", 81, records.mLoadRecordList);
+		transfer(R.id.buttonDownloadIntercom);
+		assertEquals(Arrays.asList(String.format(main.getString(R.string.doorphonesdontmatch), "5", "4")), alerts());
+	}
+
+	@Test
+	public void downloadEndedOnAnIntercomDoorPhoneCardShowsThatDoorPhone() {
+		openIntercom(0);
+		ParserLoadIntercom records = new ParserLoadIntercom();
+		records.prepareDataPackets(main.mIntercom);
+		records.mLoadRecordList.get(1).getBody()[2] = 45;
+		new BusDevice(ADDRESS, "Intercom", 81, records.mLoadRecordList);
+		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadIntercom);
+		choose(picker);
+		touchRow(R.id.doorphones_card_listitem, 1);
+		handBack(picker);
+		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Garage 45", text(R.id.textViewDetails) + " " + text(R.id.apt1));
 	}
 
 	@Test

@@ -191,7 +191,11 @@ public class BluetoothService extends Service {
 			case 16:
 				Log.v(TAG, "Received DB_TRANSFER_START ACK Message\n");
 				mCurrentIndex = 0;
-				mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				// An empty list has no record to send, so the end request follows at once.
+				if(mCurrentIndex < mLoadRecordArrayList.size())
+					mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				else
+					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
 			case 17:
@@ -242,7 +246,11 @@ public class BluetoothService extends Service {
 				// Same record-by-record sequence as the intercom upload, using the same shared
 				// list and index.
 				mCurrentIndex = 0;
-				mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				// An empty list has no record to send, so the end request follows at once.
+				if(mCurrentIndex < mLoadRecordArrayList.size())
+					mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				else
+					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
 			case 17:
@@ -359,7 +367,11 @@ public class BluetoothService extends Service {
 				// Same record-by-record sequence as the intercom upload, using the same shared
 				// list and index.
 				mCurrentIndex = 0;
-				mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				// An empty list has no record to send, so the end request follows at once.
+				if(mCurrentIndex < mLoadRecordArrayList.size())
+					mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
+				else
+					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
 			case 17:

@@ -116,6 +116,10 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
                     connectingDialog = null;
                     break;
                 case 2:
+                    if (connectingDialog != null)
+                    {
+                        connectingDialog.dismiss();
+                    }
                     connectingDialog = ProgressDialog.show(ActivityBluetooth.this, "", getResources().getString(R.string.connecting), true);
                     break;
                 case 3:
@@ -258,8 +262,8 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
     @Override
     public void onDestroy()
     {
-        // The service is told it is being released before unbinding, and the receiver is
-        // unregistered last.
+        // The service is told it is being released before unbinding, then the receiver is
+        // unregistered and a connecting dialog still shown is closed.
         doUnbindService();
         if (mBluetoothAdapter != null)
         {
@@ -269,6 +273,10 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
             }
         }
         unregisterReceiver(mBluetoothReceiver);
+        if (connectingDialog != null)
+        {
+            connectingDialog.dismiss();
+        }
         super.onDestroy();
     }
     public void onClick(View v)

@@ -135,7 +135,8 @@ public class CardBlockFragmentIntf extends Fragment implements IperVoiceFragment
 
         @Override
         public void onClick(View v) {
-            if (v != null) {
+            // As in onItemClick, selection is forwarded only when attached to a MainActivity.
+            if (v != null && mParentActivity != null) {
                 // v.getId() is the stair index assigned in onCreateView.
                 mParentActivity.OnStairSelected(v.getId(), (Stair) mBlock.mStairtList.get(v.getId()), CardBlockFragmentIntf.this);
             }

@@ -111,9 +111,10 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
         // does not trigger onCheckedChanged.
         mSwitch.setChecked(mShowingFromFile);
 
-        prepareLayout(rootView);
         // The file layout is drawn first. In device view the device values are then drawn over it.
-        if (!mShowingFromFile) prepareLayoutFromDevice(rootView);
+        // With no decoder there is nothing to draw.
+        if (mDecoder != null) prepareLayout(rootView);
+        if (mDecoder != null && !mShowingFromFile) prepareLayoutFromDevice(rootView);
 
         mDownloadButton = (Button) rootView.findViewById(R.id.buttonDownloadDecoder);
         // Download and upload clicks are handled by the activity.
@@ -190,7 +191,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
             IpervoiceElement ie = mDecoder.getApartment(portNo);
             TableRow tr = ((TableRow) tl.getChildAt(portNo));
 
-            // OnApartmentRowListener uses this id as the index into mAptArrayList.
+            // OnApartmentRowListener looks the apartment up by this port.
             tr.setId(portNo);
             if (ie != null) {
                 tv = (TextView)tr.findViewById(R.id.ListItem$textView);
@@ -213,7 +214,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
         public void onClick(View v) {
             if (v != null) {
                 // v.getId() is the port number assigned in prepareLayout.
-                mParentActivity.OnDecAptSelected(v.getId(), (Apartment)mDecoder.mAptSubDescriptor.mAptArrayList.get(v.getId()), CardDecoderFragmentIntf.this);
+                mParentActivity.OnDecAptSelected(v.getId(), mDecoder.getApartment(v.getId()), CardDecoderFragmentIntf.this);
             }
         }
     }
@@ -355,7 +356,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
 
     /**
      * Overwrites code and timers with the device values, coloured by comparison with the file.
-     * Only rows of apartments present in both file and device are recoloured.
+     * Every file apartment's row is recoloured, red when the device has none on its port.
      */
     protected void prepareLayoutFromDevice(View rootView) {
         TableLayout layout = (TableLayout) ((TableLayout)rootView.findViewById(R.id.TableLayout$listview));
@@ -392,11 +393,10 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
                 }
 
                 TableLayout tl = (TableLayout) rootView.findViewById(R.id.apartments_card_listitem).findViewById(R.id.TableLayout$listview);
-                for (IpervoiceElement ipv : mDecoder.mFromDevice.mAptSubDescriptor.mAptArrayList) {
-                    final Apartment apt2 = (Apartment)ipv;
-                    final Apartment apt1 = mDecoder.getApartment(apt2.mPort);
+                for (int port = 0; port < 4; port++) {
+                    final Apartment apt1 = mDecoder.getApartment(port);
 
-                    if ((apt1 != null) && (apt2 != null)) {
+                    if (apt1 != null) {
                         // The row is found by port, which works because rows were added in port
                         // order 0..3.
                         TextView apartmentNameView = (TextView) ((TableRow) tl.getChildAt(apt1.mPort)).findViewById(R.id.ListItem$textView);

@@ -172,9 +172,10 @@ public class CardGatewayFragmentIntf extends Fragment implements IperVoiceFragme
             mGateway.mFromDevice = pld.mGateway;
             showingFromFile = false;
             SwitchCompat btn = (SwitchCompat)rootView.findViewById(R.id.toggleButtonDevice);
-            // The redraw happens through onCheckedChanged, which fires only if the switch was
-            // checked before. A failed parse changes nothing on screen.
-            btn.setChecked(showingFromFile);
+            // Clearing the switch redraws through onCheckedChanged; an already cleared switch fires
+            // nothing, so the redraw is called directly. A failed parse changes nothing on screen.
+            if (btn.isChecked()) btn.setChecked(showingFromFile);
+            else onCheckedChanged(btn, showingFromFile);
         }
     }
 

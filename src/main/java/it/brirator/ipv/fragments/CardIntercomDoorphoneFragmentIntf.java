@@ -239,12 +239,12 @@ public class CardIntercomDoorphoneFragmentIntf extends Fragment implements IperV
 		IntercomDoorPhone idp = null;
 
 		if (intercomParser.parseDataPackets()) {
-			// Stops at the first entry whose id equals the intercom id and skips null entries.
+			// Stops at the first entry whose id equals this door phone's id and skips null entries.
 			// count is still incremented after the match, but idp keeps the matched entry.
 			while (!found && count < intercomParser.mIntercom.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.size()) {
 				idp = (IntercomDoorPhone) intercomParser.mIntercom.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.get(count);
 				if (idp != null) {
-					found = (idp.mId == intercomParser.mIntercom.mId);
+					found = (idp.mId == mIntercomDoorPhone.mId);
 				}
 				count++;
 			}

@@ -200,8 +200,9 @@ public class CardIntercomFragmentIntf extends Fragment implements
   }
   
   /**
-   * Text comes from the record passed in, but colours always compare mIntercom with
-   * mIntercom.mFromDevice, whichever record is shown.
+   * The numbers come from the record passed in, and door phone rows keep the file names, which
+   * device door phones lack. Colours always compare mIntercom with mIntercom.mFromDevice,
+   * whichever record is shown.
    */
   protected void prepareLayout(View rootView, Intercom intercom) {
     int green = getResources().getColor(R.color.Green);
@@ -306,8 +307,8 @@ public class CardIntercomFragmentIntf extends Fragment implements
           idp = mIntercom.getDoorPhone(i);
           idp.mFromDevice = mParserLoadIntercom.mIntercom.getDoorPhone(i);
           // Device door phones get the file's call types, so in device view only button codes are
-          // compared.
-          for(int ii=0; ii<idp.mCallType.length; ii++) {
+          // compared. A door phone the device lacks keeps none, and the count alert tells of it.
+          for(int ii=0; idp.mFromDevice != null && ii<idp.mCallType.length; ii++) {
             idp.mFromDevice.mCallType[ii] = idp.mCallType[ii];
           }
         }

@@ -2,6 +2,7 @@ package it.brirator.ipv.messages;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,8 +100,9 @@ public class MessageIpervoice {
 			msg = null;
 		else {
 			Log.i("MessageIpervoice ReadBody","before read");
+			// The body may arrive in several reads, so reading goes on until it is full.
 			if((null != msg.body) && (msg.body.length > 0))
-				is.read(msg.body);		
+				new DataInputStream(is).readFully(msg.body);
 			msg.crc[0]= is.read();
 			msg.crc[1] = is.read();
 			int b;

@@ -100,7 +100,7 @@ public class ParserLoadVilla extends ParserLoadRecord
 		
 			mVilla.addApartment(apt);
 			
-			m2ndAudioChannel = payload[12] & 0x00FF;
+			m2ndAudioChannel = intpayload[12] & 0x00FF;
 			
 			mDecoder.mId = Conversions.toUInt32(record.body, 13, 4);
 			mDecoder.mCode = Conversions.subByte(record.body, 14, 3);

@@ -29,10 +29,10 @@ public class VerticalMergedItem extends LinearLayout {
 	}
 
 	public void setValues(String label, String value) {
-		// A null label hides the label view, and a later non-null label sets its text but never
-		// makes it visible again.
+		// A null label hides the label view, and a later non-null label shows it again.
 		if (label != null) {
 			((TextView) this.getChildAt(0)).setText(label);
+			this.getChildAt(0).setVisibility(VISIBLE);
 		} else {
 			this.getChildAt(0).setVisibility(GONE);
 		}

@@ -105,6 +105,13 @@ public class ProtocolTest {
 	}
 
 	@Test
+	public void emptyUploadEndsAtTheStartAck() throws Exception {
+		request(BluetoothService.UPLOAD_DECODER, new ArrayList<MessageLoadRecord>());
+		deviceSends(MessageIpervoice.ACK);
+		assertEquals(Arrays.asList(MessageIpervoice.DB_TRANSFER_START, MessageIpervoice.DB_TRANSFER_END), written);
+	}
+
+	@Test
 	public void shortDeviceCheckReplyNamesNoDevice() throws Exception {
 		request(BluetoothService.DEVICE_CHECK, null);
 		deviceSends(MessageIpervoice.RESPONSE_DEVICE_CHECK);
