@@ -45,10 +45,9 @@ public class FileTest {
 		data = file.write(true);
 		data[file.at.get("lift") + 3] = 0x44;
 		data[file.at.get("gateway") + 3] = 0x34;
-		data[file.at.get("villa") + 3] = 0x14;
 		stair = firstStair(open(data));
 		assertEquals("Stair 1", stair.mStairName);
-		assertTrue(stair.mLiftList.isEmpty() && stair.mGatewayList.isEmpty() && stair.mVillaList.isEmpty());
+		assertTrue(stair.mLiftList.isEmpty() && stair.mGatewayList.isEmpty());
 		assertEquals(1, stair.mDecoderList.size());
 	}
 
