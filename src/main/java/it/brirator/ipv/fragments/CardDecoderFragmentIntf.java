@@ -113,8 +113,10 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
 
         // The file layout is drawn first. In device view the device values are then drawn over it.
         // With no decoder there is nothing to draw.
-        if (mDecoder != null) prepareLayout(rootView);
-        if (mDecoder != null && !mShowingFromFile) prepareLayoutFromDevice(rootView);
+        if (mDecoder != null) {
+            prepareLayout(rootView);
+            if (!mShowingFromFile) prepareLayoutFromDevice(rootView);
+        }
 
         mDownloadButton = (Button) rootView.findViewById(R.id.buttonDownloadDecoder);
         // Download and upload clicks are handled by the activity.
