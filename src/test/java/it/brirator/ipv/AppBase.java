@@ -208,6 +208,16 @@ public abstract class AppBase {
 		return texts;
 	}
 
+	/** A transfer during which the user opens the card on a list row before the picker hands back. */
+	void transferEndingOn(int buttonId, int listId, int row) {
+		ShadowToast.reset();
+		ActivityController<ActivityBluetooth> picker = press(buttonId);
+		choose(picker);
+		touchRow(listId, row);
+		handBack(picker);
+		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** A whole transfer, from the button to the end of the exchange. */
 	void transfer(int buttonId) {
 		ShadowToast.reset();

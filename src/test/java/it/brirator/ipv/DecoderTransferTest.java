@@ -11,7 +11,6 @@ import it.brirator.ipv.standin.BusDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,11 +101,7 @@ public class DecoderTransferTest extends AppBase {
 		touchRow(R.id.TableLayout$listview, 0);
 		touchRow(R.id.TableLayout$listview, 0);
 		touchRow(R.id.decoders_card_listitem, 0);
-		picker = press(R.id.buttonDownloadDecoder);
-		choose(picker);
-		touchRow(R.id.apartments_card_listitem, 1);
-		handBack(picker);
-		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		transferEndingOn(R.id.buttonDownloadDecoder, R.id.apartments_card_listitem, 1);
 		assertEquals(resColor(R.color.Light_Sky_Blue2), ((ColorDrawable) view(R.id.layout_apartment$verticalMergedItem4).getBackground()).getColor());
 		assertEquals("02", text(R.id.layout_apartment$verticalMergedItem4));
 	}
@@ -118,11 +113,7 @@ public class DecoderTransferTest extends AppBase {
 		System.arraycopy("0209".getBytes(), 0, records.get(0).getBody(), 2, 4);
 		Arrays.fill(records.get(1).getBody(), 2, 6, (byte) ' ');
 		new BusDevice(ADDRESS, "Decoder", 1, records);
-		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadDecoder);
-		choose(picker);
-		touchRow(R.id.apartments_card_listitem, 0);
-		handBack(picker);
-		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		transferEndingOn(R.id.buttonDownloadDecoder, R.id.apartments_card_listitem, 0);
 		assertEquals(Arrays.asList(main.getString(R.string.apartmentnotfound)), alerts());
 	}
 

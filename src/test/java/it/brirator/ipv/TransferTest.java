@@ -3,7 +3,6 @@ package it.brirator.ipv;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import it.brirator.ipv.fragments.ActivityBluetooth;
 import it.brirator.ipv.messages.MessageLoadRecord;
 import it.brirator.ipv.messages.ParserLoadIntercom;
 import it.brirator.ipv.messages.ParserLoadLift;
@@ -12,8 +11,6 @@ import it.brirator.ipv.standin.BusDevice;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -138,11 +135,7 @@ public class TransferTest extends AppBase {
 		records.prepareDataPackets(main.mIntercom);
 		records.mLoadRecordList.get(1).getBody()[2] = 45;
 		new BusDevice(ADDRESS, "Intercom", 81, records.mLoadRecordList);
-		ActivityController<ActivityBluetooth> picker = press(R.id.buttonDownloadIntercom);
-		choose(picker);
-		touchRow(R.id.doorphones_card_listitem, 1);
-		handBack(picker);
-		waitFor(() -> main.getString(R.string.transferok).equals(ShadowToast.getTextOfLatestToast()));
+		transferEndingOn(R.id.buttonDownloadIntercom, R.id.doorphones_card_listitem, 1);
 		assertEquals("Garage 45", text(R.id.textViewDetails) + " " + text(R.id.apt1));
 	}
 
