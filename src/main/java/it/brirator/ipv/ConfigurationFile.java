@@ -110,7 +110,7 @@ public class ConfigurationFile	extends RandomAccessFile {
 			currPosition = getFilePointer();
 			itr = mSectionList.iterator();
 			while (itr.hasNext()) {
-				sect = (Section) itr.next();
+				sect = itr.next();
 				if (sect.mAbsoluteOffset + sect.mSectionLen > currPosition) {
 					break;
 				}

@@ -107,7 +107,6 @@ public class Decoder implements IpervoiceElement {
 			mAptSubDescriptor = null;
 			mIsValid = false;
 		}
-		mIsValid = (true == mIsValid);
 	}
 	
 	/**

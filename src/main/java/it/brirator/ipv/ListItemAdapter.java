@@ -34,7 +34,7 @@ public class ListItemAdapter extends ArrayAdapter<IpervoiceElement>
 	
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		IpervoiceElement item = (IpervoiceElement)getItem(position);
+		IpervoiceElement item = getItem(position);
 	    View v = convertView;
 	    
 	    if (v == null)

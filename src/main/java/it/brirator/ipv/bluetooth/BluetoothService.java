@@ -472,7 +472,7 @@ public class BluetoothService extends Service {
 				break;
 			case MESSAGE_WRITE:
 				// Estraggo il buffer di byte
-				byte[] writeBuf = (byte[]) (byte[]) msg.obj;
+				byte[] writeBuf = (byte[]) msg.obj;
 				String writeMsg = "";
 				// Ogni byte di writeBuf e' un byte scritto
 				for(int i=0; i < writeBuf.length; i++){

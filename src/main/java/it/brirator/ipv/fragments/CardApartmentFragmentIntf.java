@@ -339,7 +339,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 						// element up in mApartment's list.
 						tr.setId(counter);
 						tr.setOnClickListener(new OnDoorPhoneRowListener());
-						tl.addView((TableRow)tr, counter);	
+						tl.addView(tr, counter);	
 					}
 					((TextView)tr.findViewById(R.id.ListItem$textView)).setText(ie.toString());
 					((ImageView)tr.findViewById(R.id.ListItem$imageView)).setImageResource(ie.getIconID());
@@ -359,7 +359,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 						// element up in mApartment's list.
 						tr.setId(counter);
 						tr.setOnClickListener(new OnIntercomRowListener());			
-						tl.addView((TableRow)tr, counter);	
+						tl.addView(tr, counter);	
 					}
 					((TextView)tr.findViewById(R.id.ListItem$textView)).setText(ie.toString());
 					((ImageView)tr.findViewById(R.id.ListItem$imageView)).setImageResource(ie.getIconID());
@@ -488,7 +488,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 	@Override
 	public void setDataFromDevice(ParserLoadRecord parser) 
 	{
-		View rootView = (View)getView();
+		View rootView = getView();
 		boolean success = false;
 		Apartment apt = null; 
 		int i = 0;
@@ -505,7 +505,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 		// The error dialog also appears when parsing succeeded but the fragment has no view.
 		if (success && rootView != null)
 		{
-			Decoder decoder = (Decoder)pld.mDecoder;
+			Decoder decoder = pld.mDecoder;
 
 			// Every entry of the decoder's apartment list is searched. The search stops at the
 			// first apartment with the same code as mApartment.

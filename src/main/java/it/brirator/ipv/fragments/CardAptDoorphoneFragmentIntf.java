@@ -103,14 +103,14 @@ public class CardAptDoorphoneFragmentIntf extends Fragment implements IperVoiceF
 
 			
 		Decoder dcd = null; 
-		if (apt != null) dcd = (Decoder)apt.mParent;
+		if (apt != null) dcd = apt.mParent;
 		Stair str = null;
-		if (dcd != null) str = (Stair)dcd.mParent;
+		if (dcd != null) str = dcd.mParent;
 			
 		if (str != null) ((TextView)rootView.findViewById(R.id.layout_aptdoorphone$verticalMergedItem2)).setText(new String(str.mStairCode));
 
 		Block blk = null;			
-		if (str != null) blk = (Block)str.mParent;				
+		if (str != null) blk = str.mParent;				
 		if (blk != null) ((TextView)rootView.findViewById(R.id.layout_aptdoorphone$verticalMergedItem1)).setText(new String(blk.mBlockCode));		
 	}
 	

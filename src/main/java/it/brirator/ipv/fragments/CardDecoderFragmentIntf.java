@@ -361,7 +361,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
      * Every file apartment's row is recoloured, red when the device has none on its port.
      */
     protected void prepareLayoutFromDevice(View rootView) {
-        TableLayout layout = (TableLayout) ((TableLayout)rootView.findViewById(R.id.TableLayout$listview));
+        TableLayout layout = (TableLayout)rootView.findViewById(R.id.TableLayout$listview);
 
         int colorPos = getResources().getColor(R.color.Green);
         int colorNext = getResources().getColor(R.color.Red);

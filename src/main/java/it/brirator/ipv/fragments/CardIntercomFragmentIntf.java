@@ -159,7 +159,6 @@ public class CardIntercomFragmentIntf extends Fragment implements
         ie = mIntercom.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.get(counter);
 
         tl = (TableLayout) v.findViewById(R.id.TableLayout$listview);
-        tl = (TableLayout) tl;
         tr = (TableRow) inflater.inflate(R.layout.tablerow_listitem, null);
         // The row id is the index into mDoorPhoneArrayList, read back by
         // OnIntercomDoorPhoneRowListener.
@@ -228,7 +227,6 @@ public class CardIntercomFragmentIntf extends Fragment implements
     
     View v = rootView.findViewById(R.id.doorphones_card_listitem);
     TableLayout tl = (TableLayout) v.findViewById(R.id.TableLayout$listview);
-    tl = (TableLayout) tl;
     TableRow tr;
     TextView mi2;
     ImageView iv;

@@ -120,7 +120,6 @@ public class CardSiteFragmentIntf extends Fragment implements
       for(counter = 0; counter<mSite.mBlockArray.size(); counter++) {
         ie = mSite.mBlockArray.get(counter);
         tl = (TableLayout) rootView.findViewById(R.id.TableLayout$listview);
-        tl = (TableLayout) tl;
         tr = (TableRow) inflater.inflate(R.layout.tablerow_listitem, null);
         // The row id is the block index, read back by OnBlockRowListener.
         tr.setId(counter);

@@ -103,7 +103,6 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 			{
 				ie = mStair.mGatewayList.get(i);
 				currentLayout = (TableLayout)v.findViewById(R.id.TableLayout$listview);
-				currentLayout = (TableLayout)(currentLayout);
 				// Rows are inflated without a parent and attached by addView below.
 				tr = (TableRow)inflater.inflate(R.layout.tablerow_listitem, null);
 				// The row id is the list index. The click listeners read it back with getId() to
@@ -124,7 +123,6 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 			{
 				ie = mStair.mDecoderList.get(i);
 				currentLayout = (TableLayout)v.findViewById(R.id.TableLayout$listview);
-				currentLayout = (TableLayout)(currentLayout);
 				tr = (TableRow)inflater.inflate(R.layout.tablerow_listitem, null);
 				tr.setId(i);
 				tv = (TextView)tr.findViewById(R.id.ListItem$textView);
@@ -159,7 +157,6 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 			{
 				ie = mStair.mLiftList.get(i);
 				currentLayout = (TableLayout)v.findViewById(R.id.TableLayout$listview);
-				currentLayout = (TableLayout)(currentLayout);
 				tr = (TableRow)inflater.inflate(R.layout.tablerow_listitem, null);
 				tr.setId(i);
 				tv = (TextView)tr.findViewById(R.id.ListItem$textView);

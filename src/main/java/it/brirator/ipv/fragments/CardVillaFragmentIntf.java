@@ -89,9 +89,8 @@ public class CardVillaFragmentIntf extends Fragment implements IperVoiceFragment
 			tvTitle.setBackgroundResource(R.color.teal500);
 			for (int i=0; i<mVilla.mAptSubDescriptor.mAptArrayList.size(); i++)
 			{
-				IpervoiceElement ie = (IpervoiceElement)mVilla.mAptSubDescriptor.mAptArrayList.get(i);
+				IpervoiceElement ie = mVilla.mAptSubDescriptor.mAptArrayList.get(i);
 				ViewGroup currentLayout = (TableLayout)v.findViewById(R.id.TableLayout$listview);
-				currentLayout = (TableLayout)(currentLayout);
 				TableRow tr = (TableRow)inflater.inflate(R.layout.tablerow_listitem, null);
 				// The row id is the apartment's index in mAptArrayList. OnVillaAptRowListener uses
 				// it to look the apartment up.

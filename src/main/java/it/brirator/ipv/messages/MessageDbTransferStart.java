@@ -38,8 +38,8 @@ public class MessageDbTransferStart extends MessageIpervoice {
 		   	opc = INVALID_MESSAGE;
 	   }
 	   else {
-		   mDeviceType = (int)(body[0]&0xff);
-		   mNumOfFrames = (int)(body[1]&0xff);
+		   mDeviceType = (body[0]&0xff);
+		   mNumOfFrames = (body[1]&0xff);
 	   }
   }		
 }

@@ -10,7 +10,7 @@ public class MessageDeviceCheck extends MessageIpervoice {
 		 super();		
 		 if((null != msg) &&
 		    ( 1 == msg.len)) {
-			mDeviceType = ((int)(msg.body[0]&0xff));
+			mDeviceType = (msg.body[0]&0xff);
 		 }
 		 else {
 			mDeviceType = INVALID_MESSAGE;

@@ -140,12 +140,12 @@ public class MessageIpervoice {
 		}
 		else if ((START == (msg[0]&0xff)) &&
 				 ((msg.length < 2) ||
-				  ((int) (msg[1]&0xff ) - 0x50 - 3 < 0) ||
-				  (msg.length < (int) (msg[1]&0xff ) - 0x50 - 3 + 5))) {
+				  ((msg[1]&0xff ) - 0x50 - 3 < 0) ||
+				  (msg.length < (msg[1]&0xff ) - 0x50 - 3 + 5))) {
 			opc = INVALID_MESSAGE;
 		}
 		else if (START == (msg[0]&0xff)) {
-			this.len = (int) (msg[1]&0xff ) - 0x50 - 3;
+			this.len = (msg[1]&0xff ) - 0x50 - 3;
 			this.opc = msg[2];
 			this.body = (len>0)?new byte[len]:null;
 			for(int i = 0; i < this.len; i++) {

@@ -24,8 +24,8 @@ public class MessageLoadRecord extends MessageIpervoice {
 			opc = INVALID_MESSAGE;	    	   
 		}
 		else {
-			mDeviceType = (int)(body[0]&0xff);
-			mFrameNum = (int)(body[1]&0xff);
+			mDeviceType = (body[0]&0xff);
+			mFrameNum = (body[1]&0xff);
 		}
 	}
 	public MessageLoadRecord(byte msg[]) {		
@@ -36,8 +36,8 @@ public class MessageLoadRecord extends MessageIpervoice {
 			opc = INVALID_MESSAGE;	    	   
 		}
 		else {
-			mDeviceType = (int)(body[0]&0xff);
-			mFrameNum = (int)(body[1]&0xff);
+			mDeviceType = (body[0]&0xff);
+			mFrameNum = (body[1]&0xff);
 		}
 	}
 }
