@@ -82,12 +82,12 @@ public class Decoder implements IpervoiceElement {
 					subDescriptorStart = raf.getAddressPointer();
 					sub_desc_type=raf.readUnsignedByte();
 					switch (sub_desc_type) {
-						case 5:
+						case AptSubDescriptor.BYTE0:
 							// Gets the address of the type byte, so the apartment parser seeks
 							// back and checks it again.
 							mAptSubDescriptor = new AptSubDescriptor(subDescriptorStart, raf, this);
 							break;
-						case 22:
+						case IntercomSubDescriptor.BYTE0:
 							// The nth intercom sub-descriptor belongs to the nth apartment. Without
 							// that apartment, it gets none.
 							apt = (mAptSubDescriptor != null && mIntercomSubDescriptorArrayList.size() < mAptSubDescriptor.mAptArrayList.size())

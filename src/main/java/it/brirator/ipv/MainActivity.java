@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import it.brirator.ipv.animations.ZoomOutPageTransformer;
 import it.brirator.ipv.bluetooth.BluetoothService;
+import it.brirator.ipv.bluetooth.IpervoiceBluetoothSendReceive;
 import it.brirator.ipv.dialogs.FileListDialogFragment;
 import it.brirator.ipv.fragments.ActivityBluetooth;
 import it.brirator.ipv.fragments.CardApartmentFragmentIntf;
@@ -127,16 +128,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 81:        // Write error
+				case BluetoothService.MESSAGE_WRITE_ERROR:
 					Toast.makeText(getApplicationContext(), R.string.bluetoothwriteerror, Toast.LENGTH_SHORT).show();
 					break;
-				case 260:       // Reply to the connection request
-					if (3 == msg.arg1) {
+				case BluetoothService.CHECK_AND_CONNECT:       // Reply to the connection request
+					if (IpervoiceBluetoothSendReceive.STATE_CONNECTED == msg.arg1) {
 						/* Check the type of the connected device before uploading or downloading data */
 						Log.v(TAG, "Sending device check..");
 						// The device check goes out only if onClick armed an action. Both args
-						// carry the expected device type that the 262 reply is compared with.
-						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, 262, mArg1, mArg1)));
+						// carry the expected device type that the DEVICE_CHECK reply is compared with.
+						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mArg1, mArg1)));
 					} else {
 						/* Otherwise, launch the Bluetooth-device discovery-activity */
 						Intent i = new Intent(MainActivity.this, ActivityBluetooth.class);
@@ -145,29 +146,29 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 						startActivityForResult(i, ACTIVITY_BLUETOOTH);
 					}
 					break;
-				case 261:       // Data received from the device
-				case 263:
-				case 264:
-				case 265:
-				case 266: {
+				case BluetoothService.DOWNLOAD_DECODER:       // Data received from the device
+				case BluetoothService.DOWNLOAD_VILLA:
+				case BluetoothService.DOWNLOAD_LIFT:
+				case BluetoothService.DOWNLOAD_INTERCOM:
+				case BluetoothService.DOWNLOAD_GATEWAY: {
 					switch (msg.arg1) {
-						case 16:
+						case MessageIpervoice.DB_TRANSFER_START:
 							Log.v(TAG, "** DB Transfer Start Received **");
 							break;
-						case 17:
+						case MessageIpervoice.DB_LOAD_RECORD:
 							Log.v(TAG, "** Record Received **");
 							// Records pile up in the parser chosen by onClick. With no action
 							// armed the parser is null and the record is dropped.
 							if (null != mParserLoadRecord) mParserLoadRecord.addLoadRecordMessage(new MessageLoadRecord((MessageIpervoice) msg.obj));
 							break;
-						case 18:
+						case MessageIpervoice.DB_TRANSFER_END:
 							Log.v(TAG, "** End of Transmission reached **");
 							Toast.makeText(MainActivity.this, R.string.transferok, Toast.LENGTH_SHORT).show();
 							// The parsed records go to the card on the page that is current when
 							// the transfer ends, which need not be the one that started it.
 							updateCurrentFragment();
 							break;
-						case 81:
+						case BluetoothService.MESSAGE_WRITE_ERROR:
 							Log.v(TAG, "Error while downloading records");
 							break;
 						default:
@@ -175,19 +176,19 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					}
 					break;
 				}
-				case 513:       // Data sent to the device
-				case 514:
-				case 515:
-				case 516: {
+				case BluetoothService.UPLOAD_DECODER:       // Data sent to the device
+				case BluetoothService.UPLOAD_VILLA:
+				case BluetoothService.UPLOAD_LIFT:
+				case BluetoothService.UPLOAD_INTERCOM: {
 					switch (msg.arg1) {
-						case 17:
+						case MessageIpervoice.DB_LOAD_RECORD:
 							Log.v(TAG, "** Record Sent **");
 							break;
-						case 18:
+						case MessageIpervoice.DB_TRANSFER_END:
 							Log.v(TAG, "** Database transferred: End of Transmission reached **");
 							Toast.makeText(MainActivity.this, R.string.transferok, Toast.LENGTH_SHORT).show();
 							break;
-						case 81:
+						case BluetoothService.MESSAGE_WRITE_ERROR:
 							Log.v(TAG, "Error while uploading records");
 							break;
 						default:
@@ -195,15 +196,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					}
 					break;
 				}
-				case 262:       // Device check reply
+				case BluetoothService.DEVICE_CHECK:       // Device check reply
 					Log.v(TAG, "Received device check for device... " + Integer.toString(msg.arg1));
-					// Only a matching device type runs the pending action. On a mismatch, 768 is
-					// sent with the expected type and the user is told which device answered.
+					// Only a matching device type runs the pending action. On a mismatch, DISCONNECT
+					// is sent with the expected type and the user is told which device answered.
 					if (mArg1 == msg.arg1) {
 						completeRequestedAction();
 					} else {
 						Log.v(TAG, "** Connected to device " + Integer.toString(msg.arg1) + " instead of " + Integer.toString(mArg1));
-						sendIpervoiceMessage(Message.obtain(null, 768, mArg1, mArg1));
+						sendIpervoiceMessage(Message.obtain(null, BluetoothService.DISCONNECT, mArg1, mArg1));
 						deviceCheckError(mArg1, msg.arg1);
 					}
 					break;
@@ -230,9 +231,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 			try {
 				// Sends a request message with replyTo field set to the "mMessenger", we want to get a reply from the service.
-				Message msg = Message.obtain(null, 256);
+				Message msg = Message.obtain(null, BluetoothService.REGISTER_CLIENT);
 				// Setting replyTo lets the service answer into mHandler. The same messenger is
-				// sent again with 257 on unbind.
+				// sent again with UNREGISTER_CLIENT on unbind.
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {}
@@ -519,7 +520,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	@Override
 	public void onDestroy() {
-		// Unbinding first lets 257 still reach the running service before it is stopped.
+		// Unbinding first lets UNREGISTER_CLIENT still reach the running service before it is stopped.
 		if (mIsBound) doUnbindService();
 		// Stops the Bluetooth service.
 		stopService(new Intent(this, BluetoothService.class));
@@ -662,13 +663,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		switch (requestCode) {
 			case ACTIVITY_BLUETOOTH:
 				switch (resultCode) {
-					// 0 equals RESULT_CANCELED. Any other result, RESULT_OK included, sends the
+					// Any result other than RESULT_CANCELED, RESULT_OK included, sends the
 					// device check.
-					case 0: // Activity canceled, do nothing
+					case RESULT_CANCELED: // Activity canceled, do nothing
 						break;
 					default: /* A new device is selected. Check the selected device type before uploading or downloading data */
 						Log.v(TAG, "Sending device check to.." + Integer.toString(mArg1));
-						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, 262, mArg1, mArg1)));
+						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mArg1, mArg1)));
 						break;
 				}
 				break;
@@ -678,25 +679,25 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	/**
-	 * Runs only after the 262 check matched. Downloads send mWhat with the expected type. Uploads
-	 * also attach the record list prepared in onClick, so mParserLoadRecord must be set for any
-	 * upload action.
+	 * Runs only after the DEVICE_CHECK reply matched. Downloads send mWhat with the expected type.
+	 * Uploads also attach the record list prepared in onClick, so mParserLoadRecord must be set for
+	 * any upload action.
 	 */
 	public void completeRequestedAction() {
 		ArrayList<MessageLoadRecord> lrList;
 		if (-1 != mCurrentAction) {
 			switch (mCurrentAction) {
-				case 261:            // Downloads
-				case 263:
-				case 264:
-				case 265:
-				case 266:
+				case BluetoothService.DOWNLOAD_DECODER:            // Downloads
+				case BluetoothService.DOWNLOAD_VILLA:
+				case BluetoothService.DOWNLOAD_LIFT:
+				case BluetoothService.DOWNLOAD_INTERCOM:
+				case BluetoothService.DOWNLOAD_GATEWAY:
 					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1)));
 					break;
-				case 513:            // Uploads
-				case 514:
-				case 515:
-				case 516:
+				case BluetoothService.UPLOAD_DECODER:            // Uploads
+				case BluetoothService.UPLOAD_VILLA:
+				case BluetoothService.UPLOAD_LIFT:
+				case BluetoothService.UPLOAD_INTERCOM:
 					lrList = mParserLoadRecord.mLoadRecordList;
 					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1, (Object) lrList)));
 					break;
@@ -973,7 +974,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		if (mIsBound) {                 // If we have received the service, and hence registered with it, then now is the time to unregister.
 			if (null != mService) {
 				try {
-					Message msg = Message.obtain(null, 257);
+					Message msg = Message.obtain(null, BluetoothService.UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -1000,72 +1001,72 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	@Override
 	public void onClick(View v) {
 		// Each button sets the message to send (mWhat), the expected device type (mArg1) and a
-		// matching parser. mArg1 is compared with the 262 reply and named in deviceCheckError as
-		// 1, 81 or 2. Upload buttons build their packets here, from the entity selected earlier,
-		// before the connection is requested. The 260 request sent after the switch starts the
-		// chain: 260 reply, then 262 device check, then completeRequestedAction.
+		// matching parser. mArg1 is compared with the DEVICE_CHECK reply and named in
+		// deviceCheckError. Upload buttons build their packets here, from the entity selected
+		// earlier, before the connection is requested. The CHECK_AND_CONNECT request sent after the
+		// switch starts the chain: its reply, then the device check, then completeRequestedAction.
 		switch (v.getId()) {
 			case R.id.buttonUploadDecoder:
-				mWhat = 513;
-				mArg1 = 1;
+				mWhat = BluetoothService.UPLOAD_DECODER;
+				mArg1 = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadDecoder();
-				mCurrentAction = 513;
+				mCurrentAction = BluetoothService.UPLOAD_DECODER;
 				/* Clear the DatabasePacket list and fill the data, then waits the connection of a device (See mHandler) */
 				mParserLoadRecord.prepareDataPackets(mDecoder);
 				break;
 			case R.id.buttonDownloadDecoder:
-				mWhat = 261;
-				mArg1 = 1;
+				mWhat = BluetoothService.DOWNLOAD_DECODER;
+				mArg1 = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadDecoder();
-				mCurrentAction = 261;
+				mCurrentAction = BluetoothService.DOWNLOAD_DECODER;
 				break;
 			case R.id.buttonDownloadGateway:
-				mWhat = 261;
-				mArg1 = 1;
+				mWhat = BluetoothService.DOWNLOAD_DECODER;
+				mArg1 = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadGateway();
-				mCurrentAction = 266;
+				mCurrentAction = BluetoothService.DOWNLOAD_GATEWAY;
 				break;
 			case R.id.buttonUploadIntercom:
-				mWhat = 516;
-				mArg1 = 81;
+				mWhat = BluetoothService.UPLOAD_INTERCOM;
+				mArg1 = MessageIpervoice.INTERCOM;
 				mParserLoadRecord = new ParserLoadIntercom();
-				mCurrentAction = 516;
+				mCurrentAction = BluetoothService.UPLOAD_INTERCOM;
 				mParserLoadRecord.prepareDataPackets(mIntercom);
 				break;
 			case R.id.buttonDownloadIntercom:
-				mWhat = 265;
-				mArg1 = 81;
+				mWhat = BluetoothService.DOWNLOAD_INTERCOM;
+				mArg1 = MessageIpervoice.INTERCOM;
 				mParserLoadRecord = new ParserLoadIntercom();
-				mCurrentAction = 265;
+				mCurrentAction = BluetoothService.DOWNLOAD_INTERCOM;
 				break;
 			case R.id.buttonUploadLift:
-				mWhat = 515;
-				mArg1 = 2;
+				mWhat = BluetoothService.UPLOAD_LIFT;
+				mArg1 = MessageIpervoice.LIFT;
 				mParserLoadRecord = new ParserLoadLift();
-				mCurrentAction = 515;
+				mCurrentAction = BluetoothService.UPLOAD_LIFT;
 				mParserLoadRecord.prepareDataPackets(mLift);
 				break;
 			case R.id.buttonDownloadLift:
-				mWhat = 264;
-				mArg1 = 2;
+				mWhat = BluetoothService.DOWNLOAD_LIFT;
+				mArg1 = MessageIpervoice.LIFT;
 				mParserLoadRecord = new ParserLoadLift();
-				mCurrentAction = 264;
+				mCurrentAction = BluetoothService.DOWNLOAD_LIFT;
 				break;
 			case R.id.buttonDownloadVilla:
-				mWhat = 263;
-				mArg1 = 3;
+				mWhat = BluetoothService.DOWNLOAD_VILLA;
+				mArg1 = MessageIpervoice.VILLA;
 				mParserLoadRecord = new ParserLoadVilla();
-				mCurrentAction = 263;
+				mCurrentAction = BluetoothService.DOWNLOAD_VILLA;
 				break;
 			default:
-				// Any other button disarms the pending transfer, so later 260 replies and picker
-				// results send no device check.
+				// Any other button disarms the pending transfer, so later CHECK_AND_CONNECT replies
+				// and picker results send no device check.
 				mParserLoadRecord = null;
 				mCurrentAction = -1;
 				break;
 		}
 		/* Waits the connection of a device (See mHandler) */
-		if (-1 != mCurrentAction) sendIpervoiceMessage(Message.obtain(null, 260));
+		if (-1 != mCurrentAction) sendIpervoiceMessage(Message.obtain(null, BluetoothService.CHECK_AND_CONNECT));
 	}
 
 	public void updateCurrentFragment() {
@@ -1079,28 +1080,28 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	public void deviceCheckError(int devExpected, int devFound) {
 		String expected = "";
-		// Device types map to names as in onClick. Any other value, such as the 3 set for villas,
-		// leaves the name empty in the message.
+		// Device types map to names as in onClick. Any other value, such as VILLA, leaves the
+		// name empty in the message.
 		switch (devExpected) {
-			case 1:
+			case MessageIpervoice.DECODER:
 				expected = getResources().getString(R.string.decoder);
 				break;
-			case 81:
+			case MessageIpervoice.INTERCOM:
 				expected = getResources().getString(R.string.intercom);
 				break;
-			case 2:
+			case MessageIpervoice.LIFT:
 				expected = getResources().getString(R.string.lift);
 				break;
 		}
 		String found = "";
 		switch (devFound) {
-			case 1:
+			case MessageIpervoice.DECODER:
 				found = getResources().getString(R.string.decoder);
 				break;
-			case 81:
+			case MessageIpervoice.INTERCOM:
 				found = getResources().getString(R.string.intercom);
 				break;
-			case 2:
+			case MessageIpervoice.LIFT:
 				found = getResources().getString(R.string.lift);
 				break;
 		}

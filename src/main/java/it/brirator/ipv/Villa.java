@@ -45,11 +45,11 @@ public class Villa extends Decoder implements IpervoiceElement {
                 while (endOfVilla.compare(raf.getAddressPointer(), ">")) {
                     Address subDescriptorStart = raf.getAddressPointer();
                     switch (raf.readUnsignedByte()) {
-                        case 22:
+                        case IntercomSubDescriptor.BYTE0:
                             IntercomSubDescriptor intsubdesc = new IntercomSubDescriptor(subDescriptorStart, raf, this, null);
                             mIntercomSubDescriptorArrayList.add(intsubdesc);
                             break;
-                        case 5:
+                        case AptSubDescriptor.BYTE0:
                             mAptSubDescriptor = new AptSubDescriptor(subDescriptorStart, raf, this);
                             break;
                         default:

@@ -106,24 +106,25 @@ public class BluetoothService extends Service {
 	private final Handler mDownloadDecoderHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Codes 16, 17, 18 and 255 come through sendToCurrentHandler. Each code is echoed in
-			// both arg1 and arg2, and 255 is reported as MESSAGE_WRITE_ERROR. This is the only
-			// download handler that forwards 16 to the client.
+			// DB_TRANSFER_START, DB_LOAD_RECORD, DB_TRANSFER_END and INVALID_MESSAGE come through
+			// sendToCurrentHandler. Each code is echoed in both arg1 and arg2, and INVALID_MESSAGE
+			// is reported as MESSAGE_WRITE_ERROR. This is the only download handler that forwards
+			// DB_TRANSFER_START to the client.
 			switch(msg.what){
-			case 16:
+			case MessageIpervoice.DB_TRANSFER_START:
 				Log.v(TAG, "Received DB_TRANSFER_START Message\n");
-				sendToClient(mDownloadClient, DOWNLOAD_DECODER, 16, 16, null);
+				sendToClient(mDownloadClient, DOWNLOAD_DECODER, MessageIpervoice.DB_TRANSFER_START, MessageIpervoice.DB_TRANSFER_START, null);
 				break;
 			
-			case 17:
-				sendToClient(mDownloadClient, DOWNLOAD_DECODER, 17, 17, msg.obj);
+			case MessageIpervoice.DB_LOAD_RECORD:
+				sendToClient(mDownloadClient, DOWNLOAD_DECODER, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, msg.obj);
 				break;
 			
-			case 18:
-				sendToClient(mDownloadClient, DOWNLOAD_DECODER, 18, 18, null);
+			case MessageIpervoice.DB_TRANSFER_END:
+				sendToClient(mDownloadClient, DOWNLOAD_DECODER, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 				break;
 				
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mDownloadClient, DOWNLOAD_DECODER, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -148,21 +149,21 @@ public class BluetoothService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			// 16 is only logged here, so the client's first sign of this download is the first 17
-			// with its payload in obj.
-			case 16:
+			// DB_TRANSFER_START is only logged here, so the client's first sign of this download is
+			// the first DB_LOAD_RECORD with its payload in obj.
+			case MessageIpervoice.DB_TRANSFER_START:
 				Log.v(TAG, "Received DB_TRANSFER_START Message\n");
 				break;
 			
-			case 17:
-				sendToClient(mDownloadClient, DOWNLOAD_INTERCOM, 17, 17, msg.obj);
+			case MessageIpervoice.DB_LOAD_RECORD:
+				sendToClient(mDownloadClient, DOWNLOAD_INTERCOM, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, msg.obj);
 				break;
 			
-			case 18:
-				sendToClient(mDownloadClient, DOWNLOAD_INTERCOM, 18, 18, null);
+			case MessageIpervoice.DB_TRANSFER_END:
+				sendToClient(mDownloadClient, DOWNLOAD_INTERCOM, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 				break;
 				
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mDownloadClient, DOWNLOAD_INTERCOM, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -185,10 +186,10 @@ public class BluetoothService extends Service {
 	private final Handler mUploadIntercomHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// 16 is the start confirmation. Sending restarts from record 0, and one record is sent
-			// per confirmation received.
+			// DB_TRANSFER_START is the start confirmation. Sending restarts from record 0, and one
+			// record is sent per confirmation received.
 			switch(msg.what){
-			case 16:
+			case MessageIpervoice.DB_TRANSFER_START:
 				Log.v(TAG, "Received DB_TRANSFER_START ACK Message\n");
 				mCurrentIndex = 0;
 				// An empty list has no record to send, so the end request follows at once.
@@ -198,9 +199,9 @@ public class BluetoothService extends Service {
 					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
-			case 17:
+			case MessageIpervoice.DB_LOAD_RECORD:
 				//Restituisco ogni messaggio di conferma arrivato alla centrale
-				sendToClient(mUploadClient, UPLOAD_INTERCOM, 17, 17, null);
+				sendToClient(mUploadClient, UPLOAD_INTERCOM, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, null);
 				// The index is incremented before the check. With 3 records, the confirmations
 				// after indexes 0 and 1 send records 1 and 2, and the third makes the index 3,
 				// which is not below 3, so the end request is sent.
@@ -213,11 +214,11 @@ public class BluetoothService extends Service {
 				}
 				break;
 				
-			case 18:
-				sendToClient(mUploadClient, UPLOAD_INTERCOM, 18, 18, null);
+			case MessageIpervoice.DB_TRANSFER_END:
+				sendToClient(mUploadClient, UPLOAD_INTERCOM, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 				break;
 				
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mUploadClient, UPLOAD_INTERCOM, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -241,7 +242,7 @@ public class BluetoothService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 16:
+			case MessageIpervoice.DB_TRANSFER_START:
 				Log.v(TAG, "Received DB_TRANSFER_START ACK Message\n");
 				// Same record-by-record sequence as the intercom upload, using the same shared
 				// list and index.
@@ -253,9 +254,9 @@ public class BluetoothService extends Service {
 					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
-			case 17:
+			case MessageIpervoice.DB_LOAD_RECORD:
 				//Restituisco ogni messaggio di conferma arrivato alla centrale
-				sendToClient(mUploadClient, UPLOAD_DECODER, 17, 17, null);
+				sendToClient(mUploadClient, UPLOAD_DECODER, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, null);
 				if(++mCurrentIndex < mLoadRecordArrayList.size()){
 					//Se ci sono ancora record li mando
 					mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
@@ -265,11 +266,11 @@ public class BluetoothService extends Service {
 				}
 				break;
 				
-			case 18:
-				sendToClient(mUploadClient, UPLOAD_DECODER, 18, 18, null);
+			case MessageIpervoice.DB_TRANSFER_END:
+				sendToClient(mUploadClient, UPLOAD_DECODER, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 				break;
 				
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mUploadClient, UPLOAD_DECODER, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -292,19 +293,19 @@ public class BluetoothService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 16:
+				case MessageIpervoice.DB_TRANSFER_START:
 					Log.v(TAG, "Received DB_TRANSFER_START Message\n");
 					break;
 				
-				case 17:
-					sendToClient(mDownloadClient, DOWNLOAD_VILLA, 17, 17, msg.obj);
+				case MessageIpervoice.DB_LOAD_RECORD:
+					sendToClient(mDownloadClient, DOWNLOAD_VILLA, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, msg.obj);
 					break;
 				
-				case 18:
-					sendToClient(mDownloadClient, DOWNLOAD_VILLA, 18, 18, null);
+				case MessageIpervoice.DB_TRANSFER_END:
+					sendToClient(mDownloadClient, DOWNLOAD_VILLA, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 					break;
 					
-				case 255:
+				case MessageIpervoice.INVALID_MESSAGE:
 					sendToClient(mDownloadClient, DOWNLOAD_VILLA, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 					break;
 					
@@ -327,19 +328,19 @@ public class BluetoothService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 16:
+				case MessageIpervoice.DB_TRANSFER_START:
 					Log.v(TAG, "Received DB_TRANSFER_START Message\n");
 					break;
 				
-				case 17:
-					sendToClient(mDownloadClient, DOWNLOAD_LIFT, 17, 17, msg.obj);
+				case MessageIpervoice.DB_LOAD_RECORD:
+					sendToClient(mDownloadClient, DOWNLOAD_LIFT, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, msg.obj);
 					break;
 				
-				case 18:
-					sendToClient(mDownloadClient, DOWNLOAD_LIFT, 18, 18, null);
+				case MessageIpervoice.DB_TRANSFER_END:
+					sendToClient(mDownloadClient, DOWNLOAD_LIFT, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 					break;
 					
-				case 255:
+				case MessageIpervoice.INVALID_MESSAGE:
 					sendToClient(mDownloadClient, DOWNLOAD_LIFT, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 					break;
 					
@@ -362,7 +363,7 @@ public class BluetoothService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 16:
+			case MessageIpervoice.DB_TRANSFER_START:
 				Log.v(TAG, "Received DB_TRANSFER_START ACK Message\n");
 				// Same record-by-record sequence as the intercom upload, using the same shared
 				// list and index.
@@ -374,9 +375,9 @@ public class BluetoothService extends Service {
 					mProtocol.sendDbTransferEndReq(new MessageDbTransferEnd());
 				break;
 				
-			case 17:
+			case MessageIpervoice.DB_LOAD_RECORD:
 				//Restituisco ogni messaggio di conferma arrivato alla centrale
-				sendToClient(mUploadClient, UPLOAD_LIFT, 17, 17, null);
+				sendToClient(mUploadClient, UPLOAD_LIFT, MessageIpervoice.DB_LOAD_RECORD, MessageIpervoice.DB_LOAD_RECORD, null);
 				if(++mCurrentIndex < mLoadRecordArrayList.size()){
 					//Se ci sono ancora record li mando
 					mProtocol.sendLoadRecordReq(mLoadRecordArrayList.get(mCurrentIndex));
@@ -386,11 +387,11 @@ public class BluetoothService extends Service {
 				}
 				break;
 				
-			case 18:
-				sendToClient(mUploadClient, UPLOAD_LIFT, 18, 18, null);
+			case MessageIpervoice.DB_TRANSFER_END:
+				sendToClient(mUploadClient, UPLOAD_LIFT, MessageIpervoice.DB_TRANSFER_END, MessageIpervoice.DB_TRANSFER_END, null);
 				break;
 				
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mUploadClient, UPLOAD_LIFT, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -417,13 +418,13 @@ public class BluetoothService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			// 25 passes the protocol's own arg1 and arg2 through unchanged, unlike the other
-			// codes, which are echoed in both args.
-			case 25:
+			// RESPONSE_DEVICE_CHECK passes the protocol's own arg1 and arg2 through unchanged,
+			// unlike the other codes, which are echoed in both args.
+			case MessageIpervoice.RESPONSE_DEVICE_CHECK:
 				sendToClient(mDeviceClient, DEVICE_CHECK, msg.arg1, msg.arg2, null);
 				break;
 			
-			case 255:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mDeviceClient, DEVICE_CHECK, MESSAGE_WRITE_ERROR, MESSAGE_WRITE_ERROR, null);
 				break;
 				
@@ -612,7 +613,7 @@ public class BluetoothService extends Service {
 			ret = false;
 		}else{
 			// Altrimenti controllo ossero lo stato del modulo bluetooth se e' 0 vuol dire che non sono connesso Altrimenti sono connesso (altri stati)
-			if(mBluetooth.getState() == 0){
+			if(mBluetooth.getState() == IpervoiceBluetoothSendReceive.STATE_NONE){
 				ret = false;
 				mBluetooth.stop();
 				mProtocol.reset();
@@ -667,11 +668,11 @@ public class BluetoothService extends Service {
 				// Messaggio di controllo e di connessione a dispositivo
 				if(!isConnected()){
 					// Non sono connesso
-					sendToClient(null, CHECK_AND_CONNECT, 0, 0, null);
+					sendToClient(null, CHECK_AND_CONNECT, IpervoiceBluetoothSendReceive.STATE_NONE, IpervoiceBluetoothSendReceive.STATE_NONE, null);
 				}else{
-					// The reply is 3 when connected and 0 otherwise. Both go to the sender,
-					// because passing null selects mClient.
-					sendToClient(null, CHECK_AND_CONNECT, 3, 3, null);
+					// The reply is STATE_CONNECTED when connected and STATE_NONE otherwise. Both go
+					// to the sender, because passing null selects mClient.
+					sendToClient(null, CHECK_AND_CONNECT, IpervoiceBluetoothSendReceive.STATE_CONNECTED, IpervoiceBluetoothSendReceive.STATE_CONNECTED, null);
 				}
 				break;
 				
@@ -799,10 +800,10 @@ public class BluetoothService extends Service {
 				
 			// Protocol codes sent to the service by a client are echoed back to that same sender
 			// unchanged.
-			case 16:
-			case 17:
-			case 18:
-			case 255:
+			case MessageIpervoice.DB_TRANSFER_START:
+			case MessageIpervoice.DB_LOAD_RECORD:
+			case MessageIpervoice.DB_TRANSFER_END:
+			case MessageIpervoice.INVALID_MESSAGE:
 				sendToClient(mClient, msg.what, msg.arg1, msg.arg2, msg.obj);
 				break;
 			default:

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import it.brirator.ipv.R;
 import it.brirator.ipv.bluetooth.BluetoothService;
+import it.brirator.ipv.bluetooth.IpervoiceBluetoothSendReceive;
 import it.brirator.ipv.list.SimpleListAdapter;
 
 import java.util.ArrayList;
@@ -100,14 +101,14 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
             switch (msg.what)
             {
             // connection state change reported by the service
-            case 4:
+            case IpervoiceBluetoothSendReceive.MESSAGE_STATE_CHANGE:
             {
                 Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                // arg1 0 or 1 closes the progress dialog, and 2 opens it. 3 closes it and returns
-                // 3 as the activity result.
+                // arg1 STATE_NONE or 1 closes the progress dialog, and STATE_CONNECTING opens it.
+                // STATE_CONNECTED closes it and returns STATE_CONNECTED as the activity result.
                 switch (msg.arg1)
                 {
-                case 0:
+                case IpervoiceBluetoothSendReceive.STATE_NONE:
                 case 1:
                     if (connectingDialog != null)
                     {
@@ -115,14 +116,14 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
                     }
                     connectingDialog = null;
                     break;
-                case 2:
+                case IpervoiceBluetoothSendReceive.STATE_CONNECTING:
                     if (connectingDialog != null)
                     {
                         connectingDialog.dismiss();
                     }
                     connectingDialog = ProgressDialog.show(ActivityBluetooth.this, "", getResources().getString(R.string.connecting), true);
                     break;
-                case 3:
+                case IpervoiceBluetoothSendReceive.STATE_CONNECTED:
                     if (connectingDialog != null)
                     {
                         connectingDialog.dismiss();
@@ -256,7 +257,7 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
         mBluetoothDevice = mBluetoothDeviceArrayList.get(position);
         
         // ask the service to connect to the selected device
-        Message msg = Message.obtain(null, 258, mBluetoothDevice);
+        Message msg = Message.obtain(null, BluetoothService.CONNECT, mBluetoothDevice);
         sendMessage(msg);
     }
     @Override
@@ -309,7 +310,7 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
     }
     
     /**
-     * Message 257 goes out only if the service is connected, and it carries this messenger.
+     * UNREGISTER_CLIENT goes out only if the service is connected, and it carries this messenger.
      * Unbinding happens either way.
      */
     void doUnbindService() 
@@ -320,7 +321,7 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
             {
                 try
                 {
-                    Message msg = Message.obtain(null, 257);
+                    Message msg = Message.obtain(null, BluetoothService.UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 }

@@ -404,8 +404,8 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 		if (button-1 < 0 || button-1 >=7)
 			return str;
 		
-		// -1 marks a button without a call type
-		if (-1 != ct) {
+		// NONE marks a button without a call type
+		if (Apartment.NONE != ct) {
 			str = getResources().getStringArray(R.array.calltype)[ct];
 		}
 		else {

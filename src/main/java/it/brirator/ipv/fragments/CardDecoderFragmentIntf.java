@@ -315,8 +315,8 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
         }
 
         if (!done) {
-            // The dialog id 256 marks parse errors. Consistency alerts use 258. doPositiveClick
-            // dismisses either.
+            // The dialog id 256 marks parse errors. Consistency alerts use DLG_DATA_CONSISTENCY.
+            // doPositiveClick dismisses either.
             GenericAlertDialog dlg = GenericAlertDialog.newInstance(this,
                     256, getResources().getString(R.string.error),
                     GenericAlertDialog.OK_BUTTON, android.R.drawable.ic_dialog_alert,
@@ -335,7 +335,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
             if ((apt1 == null) && (apt2 != null)) {
                 // The apartment on this port is present on the device but not in the file
                 GenericAlertDialog dlg = GenericAlertDialog.newInstance(this,
-                        258, getResources().getString(R.string.alert),
+                        MainActivity.DLG_DATA_CONSISTENCY, getResources().getString(R.string.alert),
                         GenericAlertDialog.OK_BUTTON, android.R.drawable.ic_dialog_alert,
                         String.format(getResources().getString(R.string.newapartmentonport), Integer.toString((apt2.mPort)+1) ));
 
@@ -346,7 +346,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
             if ((apt1 != null) && (apt2 == null)) {
                 // The apartment on this port is present in the file but not on the device
                 GenericAlertDialog dlg = GenericAlertDialog.newInstance(this,
-                        258, getResources().getString(R.string.alert),
+                        MainActivity.DLG_DATA_CONSISTENCY, getResources().getString(R.string.alert),
                         GenericAlertDialog.OK_BUTTON, android.R.drawable.ic_dialog_alert,
                         String.format(getResources().getString(R.string.newapartmentonfile), Integer.toString((apt1.mPort)+1)));
 

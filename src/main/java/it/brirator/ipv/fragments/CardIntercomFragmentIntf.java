@@ -326,7 +326,7 @@ public class CardIntercomFragmentIntf extends Fragment implements
   private void checkConsistency() {
     if(mIntercom.mFromDevice != null && mIntercom.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.size() != mIntercom.mFromDevice.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.size()) {
       GenericAlertDialog dlg = GenericAlertDialog.newInstance(this,
-          258, 
+          MainActivity.DLG_DATA_CONSISTENCY, 
           getResources().getString(R.string.alert),
           GenericAlertDialog.OK_BUTTON,
           android.R.drawable.ic_dialog_alert,
@@ -335,8 +335,8 @@ public class CardIntercomFragmentIntf extends Fragment implements
                         Integer.toString(mIntercom.mFromDevice.mDoorPhoneIntSubDescriptor.mDoorPhoneArrayList.size())
                         )
           );
-      // Not cancelable, so the user has to press OK. Id 258 is passed back to doPositiveClick,
-      // which does nothing here.
+      // Not cancelable, so the user has to press OK. DLG_DATA_CONSISTENCY is passed back to
+      // doPositiveClick, which does nothing here.
       dlg.setCancelable(false);
       dlg.show(getActivity().getSupportFragmentManager(), "dialog");
     }

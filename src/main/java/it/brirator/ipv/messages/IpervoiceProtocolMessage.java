@@ -12,7 +12,7 @@ import java.util.TimerTask;
  * Drives the message exchange with a device over the Bluetooth link. Each send method writes a
  * frame and records in mState which reply is awaited. Incoming frames are dispatched by opcode and
  * checked against that state, and an unexpected reply is reported as INVALID_MESSAGE and moves to
- * -1 (STATE_NONE).
+ * STATE_NONE.
  */
 public class IpervoiceProtocolMessage {
 	protected IpervoiceBluetoothSendReceive mBtSenderReceiver=null;
@@ -88,8 +88,8 @@ public class IpervoiceProtocolMessage {
 			handleDeviceCheck(msg);
 			break;
 		default:
-			// An unknown opcode ends the exchange. -1 is the same value as STATE_NONE.
-			mState = -1;
+			// An unknown opcode ends the exchange.
+			mState = STATE_NONE;
 			break;
 		}		
 	}
@@ -199,7 +199,7 @@ public class IpervoiceProtocolMessage {
 		else {
 			mService.sendToCurrentHandler(MessageIpervoice.INVALID_MESSAGE,
 					MessageIpervoice.INVALID_MESSAGE,MessageIpervoice.INVALID_MESSAGE,null);
-	       	mState = -1;
+	       	mState = STATE_NONE;
 		}			
 
 	}
@@ -218,7 +218,7 @@ public class IpervoiceProtocolMessage {
 		}
 		else {
 			mService.sendToCurrentHandler(MessageIpervoice.INVALID_MESSAGE,MessageIpervoice.INVALID_MESSAGE,MessageIpervoice.INVALID_MESSAGE,null);
-	       	mState = -1;
+	       	mState = STATE_NONE;
 		}			
 	}
 	public void handleDbTransferEnd(MessageIpervoice msg) {	
@@ -230,7 +230,7 @@ public class IpervoiceProtocolMessage {
 					MessageIpervoice.INVALID_MESSAGE,MessageIpervoice.INVALID_MESSAGE,null);
 		}
        	// The link is closed whether or not the end arrived in the expected state.
-       	mState = -1;
+       	mState = STATE_NONE;
 		disconnect();		
 
 	}
@@ -240,7 +240,7 @@ public class IpervoiceProtocolMessage {
 		mService.sendToCurrentHandler(MessageIpervoice.RESPONSE_DEVICE_CHECK,
 				devCheckMsg.mDeviceType,devCheckMsg.mDeviceType,devCheckMsg);
        	// A device check reply ends the exchange but does not disconnect here.
-       	mState = -1;
+       	mState = STATE_NONE;
 	}
 	public void handleAck(MessageIpervoice msg) {	
 		// An ACK is read according to what was last sent. Transfer start and record requests keep
@@ -254,16 +254,17 @@ public class IpervoiceProtocolMessage {
 			break;
 		case STATE_DBTRANSFERENDREQ_SENT:
 			mService.sendToCurrentHandler(MessageIpervoice.DB_TRANSFER_END,mState,mState,null);
-			mState = -1;
+			mState = STATE_NONE;
 			break;
 		default:
 			mService.sendToCurrentHandler(MessageIpervoice.INVALID_MESSAGE,
 				MessageIpervoice.INVALID_MESSAGE,MessageIpervoice.INVALID_MESSAGE,null);
-			mState = -1;
+			mState = STATE_NONE;
 			break;
 		}
-		// -1 here means the exchange is over, either completed or invalid, so the link is closed.
-		if(-1 == mState) {
+		// STATE_NONE here means the exchange is over, either completed or invalid, so the link is
+		// closed.
+		if(STATE_NONE == mState) {
 			disconnect();
 		}
 				
@@ -275,7 +276,7 @@ public class IpervoiceProtocolMessage {
 	}
 	public void disconnect() {
 		// Always leaves the state at STATE_NONE before closing the link.
-		mState=-1;		
+		mState=STATE_NONE;		
 		mBtSenderReceiver.disconnect();
 	}
 }

@@ -125,21 +125,21 @@ public class ParserLoadDecoder extends ParserLoadRecord
 			int ii;
 			for(ii=0; ii<7; ii++)
 			{
-				// Call types 0, 1, 2 and 5 write 0x80 and "NNN", type 3 writes the four button
-				// codes, and any other type writes four spaces.
+				// Call types ALL_SWB, COMP_SWB, SWI and VOIPHONE write 0x80 and "NNN", APT writes
+				// the four button codes, and any other type writes four spaces.
 				switch(apt.mCallType[ii] & 0xFF)
 				{				
-					case 0x00:
-					case 0x01:
-					case 0x02:
-					case 0x05:
+					case Apartment.ALL_SWB:
+					case Apartment.COMP_SWB:
+					case Apartment.SWI:
+					case Apartment.VOIPHONE:
 						data1[4+ii*4+0] = (byte)0x80;
 						data1[4+ii*4+1] = (byte)'N';
 						data1[4+ii*4+2] = (byte)'N';
 						data1[4+ii*4+3] = (byte)'N';
 					
 					break;
-					case 0x03:
+					case Apartment.APT:
 						data1[4+ii*4+0] = apt.mButtonCode1[ii];
 						data1[4+ii*4+1] = apt.mButtonCode2[ii];
 						data1[4+ii*4+2] = apt.mButtonCode3[ii];
@@ -161,7 +161,7 @@ public class ParserLoadDecoder extends ParserLoadRecord
 		     
 			Log.v(TAG, "Frame "+Integer.toString(i)+" Data: "+Conversions.toHexDump(data1));
 			// Indices count down from 4, so the last record always gets 0.
-			mLoadRecordList.add(new MessageLoadRecord(1, 4-i, data1));
+			mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.DECODER, 4-i, data1));
 		}
 		
 		//Riempio gli indici
@@ -174,7 +174,7 @@ public class ParserLoadDecoder extends ParserLoadRecord
 			for(int ii=0; ii<data1.length; ii++) data1[ii] = ' ';
 	     
 			Log.v(TAG, "Frame "+Integer.toString(i)+" Data: "+Conversions.toHexDump(data1));
-			mLoadRecordList.add(new MessageLoadRecord(1, i, data1));
+			mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.DECODER, i, data1));
 		}
 	
 		//*********** Last record ************
@@ -206,7 +206,7 @@ public class ParserLoadDecoder extends ParserLoadRecord
 	  dataLast[15] = ' ';
 	  
 	  Log.v(TAG, "Last Frame, Data: "+Conversions.toHexDump(dataLast));
-	  mLoadRecordList.add(new MessageLoadRecord(1, 0, dataLast));        	  
+	  mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.DECODER, 0, dataLast));        	  
 	}
 
 	private final byte[][] DEBUG_DATA =

@@ -135,7 +135,7 @@ public class ParserLoadIntercom extends ParserLoadRecord
 				
 				// Slot i gets index 4 - i, so door phones take indices 4 down to 1 and the last
 				// record takes 0.
-				MessageLoadRecord mlr = new MessageLoadRecord(81,NUM_LOAD_RECORD-1-i,payloaddoorphone);
+				MessageLoadRecord mlr = new MessageLoadRecord(MessageIpervoice.INTERCOM,NUM_LOAD_RECORD-1-i,payloaddoorphone);
 				
 				mLoadRecordList.add(mlr);
 			}		
@@ -143,7 +143,7 @@ public class ParserLoadIntercom extends ParserLoadRecord
 			//Set the empty intercom for the rest of slots
 			for(; i<4; i++)
 			{
-				MessageLoadRecord mlr = new MessageLoadRecord(81,NUM_LOAD_RECORD-1-i,mEmptyIntercom);
+				MessageLoadRecord mlr = new MessageLoadRecord(MessageIpervoice.INTERCOM,NUM_LOAD_RECORD-1-i,mEmptyIntercom);
 				
 				mLoadRecordList.add(mlr);
 			}
@@ -160,7 +160,7 @@ public class ParserLoadIntercom extends ParserLoadRecord
 			Conversions.IntToStr(payload,2,decoder.mParent.mParent.mParent.mTimerT1);
 			Conversions.IntToStr(payload,6,decoder.mParent.mParent.mParent.mTimerT2);
 			
-			mlr = new MessageLoadRecord(81, 0, payload);
+			mlr = new MessageLoadRecord(MessageIpervoice.INTERCOM, 0, payload);
 			
 			mLoadRecordList.add(mlr);
 		}

@@ -56,7 +56,7 @@ public class ParserLoadLift extends ParserLoadRecord
 		// record with index 0.
 		if(null != element)
 		{
-			mLoadRecordList.add(new MessageLoadRecord(2,0,lift.mCode));
+			mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.LIFT,0,lift.mCode));
 		}
 	}
 	

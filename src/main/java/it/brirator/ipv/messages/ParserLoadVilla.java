@@ -145,7 +145,7 @@ public class ParserLoadVilla extends ParserLoadRecord
 			piMasterAlarmInfo |= apt.mIsMaster ? 0x02 : 0;
 			piMasterAlarmInfo |= apt.mIsAlarm  ? 0x01 : 0;
 		     
-			mLoadRecordList.add(new MessageLoadRecord(1, 1, data1));
+			mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.DECODER, 1, data1));
 		}
 		
 		//Void the apartment for villa so fill the slots with zeros
@@ -158,7 +158,7 @@ public class ParserLoadVilla extends ParserLoadRecord
 			
 			for(int ii=0; ii<data1.length; ii++) data1[ii] = 0;
 	     
-			mLoadRecordList.add(new MessageLoadRecord(1, 1, data1));
+			mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.DECODER, 1, data1));
 		}
 	
 		//*********** Last record ************
@@ -183,7 +183,7 @@ public class ParserLoadVilla extends ParserLoadRecord
 	  //Villa id
 	  Conversions.IntToStr(dataLast, 11, mVilla.mId);
 	  
-	  // This record has type 3, while the apartment record has type 1.
-	  mLoadRecordList.add(new MessageLoadRecord(3, 0, dataLast));
+	  // This record has type VILLA, while the apartment record has type DECODER.
+	  mLoadRecordList.add(new MessageLoadRecord(MessageIpervoice.VILLA, 0, dataLast));
 	}
 }
