@@ -620,8 +620,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = mItems.get(position);            // getItem is called to instantiate the fragment for the given page.
-			return fragment;
+			return mItems.get(position);            // getItem is called to instantiate the fragment for the given page.
 		}
 
 		@Override
@@ -684,7 +683,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	 * any upload action.
 	 */
 	public void completeRequestedAction() {
-		ArrayList<MessageLoadRecord> lrList;
 		if (-1 != mCurrentAction) {
 			switch (mCurrentAction) {
 				case BluetoothService.DOWNLOAD_DECODER:            // Downloads
@@ -698,8 +696,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				case BluetoothService.UPLOAD_VILLA:
 				case BluetoothService.UPLOAD_LIFT:
 				case BluetoothService.UPLOAD_INTERCOM:
-					lrList = mParserLoadRecord.mLoadRecordList;
-					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1, (Object) lrList)));
+					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1, mParserLoadRecord.mLoadRecordList)));
 					break;
 				default:
 					break;
@@ -718,8 +715,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			// versionCode is zero-padded to four digits: 7 with versionName "1.2" gives "Release :
 			// 1.2-0007". Null is returned if the package lookup fails.
 			String strVersionNumber = String.format("%04d", versionNumber);
-			String versionName = pi.versionName;
-			String packageName = pi.packageName;
 			appInfo = "Release : " + pi.versionName + "-" + strVersionNumber;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -71,8 +71,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 	
 	public static CardApartmentFragmentIntf newInstance() {
 		
-		CardApartmentFragmentIntf f = new CardApartmentFragmentIntf();
-		return f;
+		return new CardApartmentFragmentIntf();
 	}
 	
 	
@@ -511,7 +510,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 			// first apartment with the same code as mApartment.
 			while (!found && i < decoder.mAptSubDescriptor.mAptArrayList.size()) {
 				apt = (Apartment)decoder.mAptSubDescriptor.mAptArrayList.get(i);
-				found = mApartment.hasSameCodeAs(apt) == true ? true : false;
+				found = mApartment.hasSameCodeAs(apt);
 				// i only advances on a miss, so when the loop ends with found true, apt is the
 				// matching entry.
 				if (!found)  i++;

@@ -25,7 +25,6 @@ import it.brirator.ipv.Gateway;
 import it.brirator.ipv.IpervoiceElement;
 import it.brirator.ipv.MainActivity;
 import it.brirator.ipv.R;
-import it.brirator.ipv.Site;
 import it.brirator.ipv.messages.ParserLoadDecoder;
 import it.brirator.ipv.messages.ParserLoadRecord;
 
@@ -153,8 +152,6 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
             tv.setTextColor(mDecoder.hasSameCode(mDecoder.mFromDevice) ? colorPos : colorNext);
         }
         tv.setText(new String(mDecoder.mCode));
-
-        Site mParent = mDecoder.mParent.mParent.mParent;
 
         tv = (TextView) rootView.findViewById(R.id.layout_decoder$t1);
         tv.setTextColor(colorNone);

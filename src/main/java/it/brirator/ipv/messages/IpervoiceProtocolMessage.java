@@ -117,7 +117,6 @@ public class IpervoiceProtocolMessage {
 	class TimeOutTimerTask extends TimerTask {
 		public void run() {
 			Log.v(TAG,"Timeout timer expired....");
-			int st = mState;
 			Log.v(TAG,"timeout expired in state " + Integer.toString(mState));
 		}
 	}

@@ -95,7 +95,6 @@ public class MessageIpervoice {
 	}
 	// reads the message body from input stream
 	public static MessageIpervoice readBody(InputStream is,MessageIpervoice msg) throws IOException {
-		byte[] body = msg.body;
 		if(is == null)
 			msg = null;
 		else {

@@ -228,24 +228,10 @@ public class ParserLoadDecoder extends ParserLoadRecord
 	 */
 	public void loadDebugData()
 	{			
-		MessageLoadRecord mrl1 = new MessageLoadRecord(DEBUG_DATA[0]);
-		
-		addLoadRecordMessage(mrl1);
-		
-		MessageLoadRecord mrl2 = new MessageLoadRecord(DEBUG_DATA[1]);
-		
-		addLoadRecordMessage(mrl2);
-		
-		MessageLoadRecord mrl3 = new MessageLoadRecord(DEBUG_DATA[2]);
-		
-		addLoadRecordMessage(mrl3);
-		
-		MessageLoadRecord mrl4 = new MessageLoadRecord(DEBUG_DATA[3]);
-		
-		addLoadRecordMessage(mrl4);
-		
-		MessageLoadRecord mrl5 = new MessageLoadRecord(DEBUG_DATA[4]);
-		
-		addLoadRecordMessage(mrl5);
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA[0]));
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA[1]));
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA[2]));
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA[3]));
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA[4]));
 	}
 }

@@ -67,8 +67,6 @@ public class ParserLoadLift extends ParserLoadRecord
 	
 	public void loadDebugData()
 	{			
-		MessageLoadRecord mrl1 = new MessageLoadRecord(DEBUG_DATA);
-		
-		addLoadRecordMessage(mrl1);
+		addLoadRecordMessage(new MessageLoadRecord(DEBUG_DATA));
 	}
 }
