@@ -112,7 +112,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public int           mCurrentPage     =  0;    // Current page in use.
 	public int           mCurrentAction   = -1;    // Current action in use.
 	int mWhat       = -1;
-	int mArg1       = -1;
+	int mDeviceType = -1;
 	public  DialogFragment   mDlg         = null;  // Active dialog in use (used by onPostResume).
 
 	public  static final int REQUEST_ENABLE_BT = 0x201;
@@ -137,7 +137,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 						Log.v(TAG, "Sending device check..");
 						// The device check goes out only if onClick armed an action. Both args
 						// carry the expected device type that the DEVICE_CHECK reply is compared with.
-						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mArg1, mArg1)));
+						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mDeviceType, mDeviceType)));
 					} else {
 						/* Otherwise, launch the Bluetooth-device discovery-activity */
 						Intent i = new Intent(MainActivity.this, ActivityBluetooth.class);
@@ -200,12 +200,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					Log.v(TAG, "Received device check for device... " + Integer.toString(msg.arg1));
 					// Only a matching device type runs the pending action. On a mismatch, DISCONNECT
 					// is sent with the expected type and the user is told which device answered.
-					if (mArg1 == msg.arg1) {
+					if (mDeviceType == msg.arg1) {
 						completeRequestedAction();
 					} else {
-						Log.v(TAG, "** Connected to device " + Integer.toString(msg.arg1) + " instead of " + Integer.toString(mArg1));
-						sendIpervoiceMessage(Message.obtain(null, BluetoothService.DISCONNECT, mArg1, mArg1));
-						deviceCheckError(mArg1, msg.arg1);
+						Log.v(TAG, "** Connected to device " + Integer.toString(msg.arg1) + " instead of " + Integer.toString(mDeviceType));
+						sendIpervoiceMessage(Message.obtain(null, BluetoothService.DISCONNECT, mDeviceType, mDeviceType));
+						deviceCheckError(mDeviceType, msg.arg1);
 					}
 					break;
 			}
@@ -640,7 +640,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			// Positions past the list get the literal title "NULL".
 			if (null != mItems && position < mItems.size()) {
 				IperVoiceFragmentIntf ifr = (IperVoiceFragmentIntf) mItems.get(position);
-				res = ifr.getTypeResID(getApplicationContext());
+				res = ifr.getPageTitle(getApplicationContext());
 			} else {
 				res = "NULL";
 			}
@@ -667,8 +667,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 					case RESULT_CANCELED: // Activity canceled, do nothing
 						break;
 					default: /* A new device is selected. Check the selected device type before uploading or downloading data */
-						Log.v(TAG, "Sending device check to.." + Integer.toString(mArg1));
-						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mArg1, mArg1)));
+						Log.v(TAG, "Sending device check to.." + Integer.toString(mDeviceType));
+						if (-1 != mCurrentAction) sendIpervoiceMessage((Message.obtain(null, BluetoothService.DEVICE_CHECK, mDeviceType, mDeviceType)));
 						break;
 				}
 				break;
@@ -690,13 +690,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				case BluetoothService.DOWNLOAD_LIFT:
 				case BluetoothService.DOWNLOAD_INTERCOM:
 				case BluetoothService.DOWNLOAD_GATEWAY:
-					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1)));
+					sendIpervoiceMessage((Message.obtain(null, mWhat, mDeviceType, mDeviceType)));
 					break;
 				case BluetoothService.UPLOAD_DECODER:            // Uploads
 				case BluetoothService.UPLOAD_VILLA:
 				case BluetoothService.UPLOAD_LIFT:
 				case BluetoothService.UPLOAD_INTERCOM:
-					sendIpervoiceMessage((Message.obtain(null, mWhat, mArg1, mArg1, mParserLoadRecord.mLoadRecordList)));
+					sendIpervoiceMessage((Message.obtain(null, mWhat, mDeviceType, mDeviceType, mParserLoadRecord.mLoadRecordList)));
 					break;
 				default:
 					break;
@@ -821,7 +821,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	@Override
-	public void OnGatewaySelected(int gatewayPos, Gateway gateway, Fragment fragment) {
+	public void OnGatewaySelected(int liftPos, Gateway gateway, Fragment fragment) {
 		// The gateway is passed only to the card and the drawer; no field keeps it.
 		CardGatewayFragmentIntf gatewayFragment = new CardGatewayFragmentIntf();
 		Bundle args = fragment.getArguments();
@@ -843,7 +843,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	@Override
-	public void OnLiftSelected(int gatewayPos, Lift lift, Fragment fragment) {
+	public void OnLiftSelected(int liftPos, Lift lift, Fragment fragment) {
 		CardLiftFragmentIntf liftFragment = new CardLiftFragmentIntf();
 		Bundle args = fragment.getArguments();
 		int index = args.getInt("index");
@@ -910,7 +910,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	@Override
-	public void OnIntercomSelected(int decoderPos, Intercom intercom, Fragment fragment) {
+	public void OnIntercomSelected(int intercomPos, Intercom intercom, Fragment fragment) {
 		// Stored first, because the intercom upload in onClick builds its packets from mIntercom.
 		mIntercom = intercom;
 		CardIntercomFragmentIntf intFragment = new CardIntercomFragmentIntf();
@@ -995,15 +995,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
 	@Override
 	public void onClick(View v) {
-		// Each button sets the message to send (mWhat), the expected device type (mArg1) and a
-		// matching parser. mArg1 is compared with the DEVICE_CHECK reply and named in
+		// Each button sets the message to send (mWhat), the expected device type (mDeviceType) and
+		// a matching parser. mDeviceType is compared with the DEVICE_CHECK reply and named in
 		// deviceCheckError. Upload buttons build their packets here, from the entity selected
 		// earlier, before the connection is requested. The CHECK_AND_CONNECT request sent after the
 		// switch starts the chain: its reply, then the device check, then completeRequestedAction.
 		switch (v.getId()) {
 			case R.id.buttonUploadDecoder:
 				mWhat = BluetoothService.UPLOAD_DECODER;
-				mArg1 = MessageIpervoice.DECODER;
+				mDeviceType = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadDecoder();
 				mCurrentAction = BluetoothService.UPLOAD_DECODER;
 				/* Clear the DatabasePacket list and fill the data, then waits the connection of a device (See mHandler) */
@@ -1011,45 +1011,45 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				break;
 			case R.id.buttonDownloadDecoder:
 				mWhat = BluetoothService.DOWNLOAD_DECODER;
-				mArg1 = MessageIpervoice.DECODER;
+				mDeviceType = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadDecoder();
 				mCurrentAction = BluetoothService.DOWNLOAD_DECODER;
 				break;
 			case R.id.buttonDownloadGateway:
 				mWhat = BluetoothService.DOWNLOAD_DECODER;
-				mArg1 = MessageIpervoice.DECODER;
+				mDeviceType = MessageIpervoice.DECODER;
 				mParserLoadRecord = new ParserLoadGateway();
 				mCurrentAction = BluetoothService.DOWNLOAD_GATEWAY;
 				break;
 			case R.id.buttonUploadIntercom:
 				mWhat = BluetoothService.UPLOAD_INTERCOM;
-				mArg1 = MessageIpervoice.INTERCOM;
+				mDeviceType = MessageIpervoice.INTERCOM;
 				mParserLoadRecord = new ParserLoadIntercom();
 				mCurrentAction = BluetoothService.UPLOAD_INTERCOM;
 				mParserLoadRecord.prepareDataPackets(mIntercom);
 				break;
 			case R.id.buttonDownloadIntercom:
 				mWhat = BluetoothService.DOWNLOAD_INTERCOM;
-				mArg1 = MessageIpervoice.INTERCOM;
+				mDeviceType = MessageIpervoice.INTERCOM;
 				mParserLoadRecord = new ParserLoadIntercom();
 				mCurrentAction = BluetoothService.DOWNLOAD_INTERCOM;
 				break;
 			case R.id.buttonUploadLift:
 				mWhat = BluetoothService.UPLOAD_LIFT;
-				mArg1 = MessageIpervoice.LIFT;
+				mDeviceType = MessageIpervoice.LIFT;
 				mParserLoadRecord = new ParserLoadLift();
 				mCurrentAction = BluetoothService.UPLOAD_LIFT;
 				mParserLoadRecord.prepareDataPackets(mLift);
 				break;
 			case R.id.buttonDownloadLift:
 				mWhat = BluetoothService.DOWNLOAD_LIFT;
-				mArg1 = MessageIpervoice.LIFT;
+				mDeviceType = MessageIpervoice.LIFT;
 				mParserLoadRecord = new ParserLoadLift();
 				mCurrentAction = BluetoothService.DOWNLOAD_LIFT;
 				break;
 			case R.id.buttonDownloadVilla:
 				mWhat = BluetoothService.DOWNLOAD_VILLA;
-				mArg1 = MessageIpervoice.VILLA;
+				mDeviceType = MessageIpervoice.VILLA;
 				mParserLoadRecord = new ParserLoadVilla();
 				mCurrentAction = BluetoothService.DOWNLOAD_VILLA;
 				break;

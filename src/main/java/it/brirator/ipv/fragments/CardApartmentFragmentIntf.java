@@ -371,7 +371,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 	
 
 	@Override
-	public String getTypeResID(Context context) {
+	public String getPageTitle(Context context) {
 		String str = context.getResources().getString(R.string.apartment);
 		// The title is the apartment name, or the generic label when no apartment is set.
 		if (mApartment != null)	str = mApartment.mAptName;

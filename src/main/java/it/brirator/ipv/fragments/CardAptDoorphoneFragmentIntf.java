@@ -116,7 +116,7 @@ public class CardAptDoorphoneFragmentIntf extends Fragment implements IperVoiceF
 	
 	
 	@Override
-	public String getTypeResID(Context context) {
+	public String getPageTitle(Context context) {
 		return context.getResources().getString(R.string.doorphone);
 	}
 	

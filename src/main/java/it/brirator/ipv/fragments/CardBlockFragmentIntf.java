@@ -30,7 +30,7 @@ public class CardBlockFragmentIntf extends Fragment implements IperVoiceFragment
      * Interface that defines methods that must be invoked when a stair is clicked.
      */
     public interface OnStairSelectedListener {
-        void OnStairSelected(int position, Stair s, android.support.v4.app.Fragment cBF);
+        void OnStairSelected(int position, Stair s, android.support.v4.app.Fragment fragment);
     }
 
     private long mId = 1;
@@ -98,7 +98,7 @@ public class CardBlockFragmentIntf extends Fragment implements IperVoiceFragment
     }
 
     @Override
-    public String getTypeResID(Context context) {
+    public String getPageTitle(Context context) {
         String str = context.getResources().getString(R.string.block);
         if (mBlock != null) {
             // The title is the "block" label plus the block code. With no block set, it is just

@@ -44,7 +44,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
          * four apartments, one per port 0..3. Values can come from the file or from the device. In
          * the device view, green marks a value that matches the file and red one that does not.
          */
-        void OnDecAptSelected(int position, Apartment a, android.support.v4.app.Fragment cDF);
+        void OnDecAptSelected(int position, Apartment a, android.support.v4.app.Fragment fragment);
     }
 
     protected Decoder mDecoder = null;
@@ -130,7 +130,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
 
     protected void prepareLayout(View rootView) {
         int colorPos = getResources().getColor(R.color.Green);
-        int colorNext = getResources().getColor(R.color.Red);
+        int colorNeg = getResources().getColor(R.color.Red);
         int colorNone = getResources().getColor(R.color.Black);
 
         // Adjust the toggle button
@@ -149,14 +149,14 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
         tv.setTextColor(colorNone);
         // The colour is set only in device view with device data. Otherwise the text stays black.
         if ((mDecoder.mFromDevice != null) && !mShowingFromFile) {
-            tv.setTextColor(mDecoder.hasSameCode(mDecoder.mFromDevice) ? colorPos : colorNext);
+            tv.setTextColor(mDecoder.hasSameCode(mDecoder.mFromDevice) ? colorPos : colorNeg);
         }
         tv.setText(new String(mDecoder.mCode));
 
         tv = (TextView) rootView.findViewById(R.id.layout_decoder$t1);
         tv.setTextColor(colorNone);
         if (!mShowingFromFile && (mDecoder.mFromDevice != null)) {
-            tv.setTextColor((mDecoder.mTimerT1 == mDecoder.mFromDevice.mTimerT1) ? colorPos : colorNext);
+            tv.setTextColor((mDecoder.mTimerT1 == mDecoder.mFromDevice.mTimerT1) ? colorPos : colorNeg);
         }
         tv.setText(Integer.toString(mDecoder.mTimerT1));
 
@@ -164,7 +164,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
 
         tv.setTextColor(colorNone);
         if (!mShowingFromFile && (mDecoder.mFromDevice != null)) {
-            tv.setTextColor((mDecoder.mTimerT2 == mDecoder.mFromDevice.mTimerT2) ? colorPos : colorNext);
+            tv.setTextColor((mDecoder.mTimerT2 == mDecoder.mFromDevice.mTimerT2) ? colorPos : colorNeg);
         }
         tv.setText(Integer.toString(mDecoder.mTimerT2));
 
@@ -175,7 +175,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
             cb.setVisibility(View.VISIBLE);
             cb.setChecked(gateway.isSecondAudioChannelPresent());
             if ((gateway.mFromDevice != null) && !mShowingFromFile) {
-                cb.setTextColor(gateway.mSecondAudChannel == gateway.mFromDevice.mSecondAudChannel ? colorPos : colorNext);
+                cb.setTextColor(gateway.mSecondAudChannel == gateway.mFromDevice.mSecondAudChannel ? colorPos : colorNeg);
             } else {
                 cb.setTextColor(colorNone);
             }
@@ -196,7 +196,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
                 tv = (TextView)tr.findViewById(R.id.ListItem$textView);
                 tv.setTextColor(colorNone);
                 if ((mDecoder.mFromDevice != null) && !mShowingFromFile) {
-                    tv.setTextColor(((Apartment)ie).isMatchingWithDevice() ? colorPos : colorNext);
+                    tv.setTextColor(((Apartment)ie).isMatchingWithDevice() ? colorPos : colorNeg);
                 }
                 tv.setText(ie.toString());
                 ((ImageView) tr.findViewById(R.id.ListItem$imageView)).setImageResource(ie.getIconID());
@@ -219,7 +219,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
     }
 
     @Override
-    public String getTypeResID(Context context) {
+    public String getPageTitle(Context context) {
         // Returns null when no decoder is attached.
         String str = null;
         if (mDecoder != null) {
@@ -361,22 +361,22 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
         TableLayout layout = (TableLayout)rootView.findViewById(R.id.TableLayout$listview);
 
         int colorPos = getResources().getColor(R.color.Green);
-        int colorNext = getResources().getColor(R.color.Red);
+        int colorNeg = getResources().getColor(R.color.Red);
         int colorNone = getResources().getColor(R.color.Black);
 
         if (rootView != null) {
             if (mDecoder.mFromDevice != null) {
                 TextView tv = (TextView) rootView.findViewById(R.id.layout_decoder$code);
 
-                tv.setTextColor(mDecoder.hasSameCode(mDecoder.mFromDevice) ? colorPos : colorNext);
+                tv.setTextColor(mDecoder.hasSameCode(mDecoder.mFromDevice) ? colorPos : colorNeg);
                 tv.setText(new String(mDecoder.mFromDevice.mCode));
 
                 tv = (TextView) rootView.findViewById(R.id.layout_decoder$t1);
-                tv.setTextColor((mDecoder.mTimerT1 == mDecoder.mFromDevice.mTimerT1) ? colorPos : colorNext);
+                tv.setTextColor((mDecoder.mTimerT1 == mDecoder.mFromDevice.mTimerT1) ? colorPos : colorNeg);
                 tv.setText(Integer.toString(mDecoder.mFromDevice.mTimerT1));
 
                 tv = (TextView) rootView.findViewById(R.id.layout_decoder$t2);
-                tv.setTextColor((mDecoder.mTimerT2 == mDecoder.mFromDevice.mTimerT2) ? colorPos : colorNext);
+                tv.setTextColor((mDecoder.mTimerT2 == mDecoder.mFromDevice.mTimerT2) ? colorPos : colorNeg);
                 tv.setText(Integer.toString(mDecoder.mFromDevice.mTimerT2));
 
                 CheckBox cb = (CheckBox)rootView.findViewById(R.id.layout_decoder$gatewaySecondAudioChannel);
@@ -386,7 +386,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
                     // This needs gateway.mFromDevice, which setDataFromDevice sets whenever the
                     // gateway exists.
                     cb.setChecked(gateway.mFromDevice.isSecondAudioChannelPresent());
-                    cb.setTextColor(gateway.mSecondAudChannel == gateway.mFromDevice.mSecondAudChannel ? colorPos : colorNext);
+                    cb.setTextColor(gateway.mSecondAudChannel == gateway.mFromDevice.mSecondAudChannel ? colorPos : colorNeg);
                 } else {
                     cb.setVisibility(View.GONE);
                 }

@@ -116,7 +116,7 @@ public class CardGatewayFragmentIntf extends Fragment implements IperVoiceFragme
      */
     public void prepareLayout(View rootView, Gateway gateway) {
         int colorPos = getResources().getColor(R.color.Green);
-        int colorNext = getResources().getColor(R.color.Red);
+        int colorNeg = getResources().getColor(R.color.Red);
         int colorNone = getResources().getColor(R.color.Black);
 
         // Adjust the toggle button
@@ -134,7 +134,7 @@ public class CardGatewayFragmentIntf extends Fragment implements IperVoiceFragme
             if (mGateway.mSecondAudChannel == mGateway.mFromDevice.mSecondAudChannel) {
                 tv.setTextColor(colorPos);
             } else {
-                tv.setTextColor(colorNext);
+                tv.setTextColor(colorNeg);
             }
         } else {
             tv.setTextColor(colorNone);
@@ -142,7 +142,7 @@ public class CardGatewayFragmentIntf extends Fragment implements IperVoiceFragme
     }
 
     @Override
-    public String getTypeResID(Context context) {
+    public String getPageTitle(Context context) {
         return context.getResources().getString(R.string.gateway);
     }
 

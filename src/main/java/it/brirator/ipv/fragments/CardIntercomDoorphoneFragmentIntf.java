@@ -212,7 +212,7 @@ public class CardIntercomDoorphoneFragmentIntf extends Fragment implements IperV
 	}
 
 	@Override
-	public String getTypeResID(Context ctx) {
+	public String getPageTitle(Context ctx) {
 		return ctx.getResources().getString(R.string.doorphone);
 	}
 

@@ -259,7 +259,7 @@ public class CardIntercomFragmentIntf extends Fragment implements
    * Returns the intercom name when a record is set, otherwise the localized generic label.
    */
   @Override
-  public String getTypeResID(Context context) {
+  public String getPageTitle(Context context) {
     String typeName = context.getResources().getString(R.string.intercom);
     if(mIntercom != null) {
       typeName = mIntercom.mName;

@@ -127,7 +127,7 @@ public class CardLiftFragmentIntf extends Fragment implements
   }    
 
   @Override
-  public String getTypeResID(Context context) {
+  public String getPageTitle(Context context) {
     return context.getResources().getString(R.string.lift);
   }
 

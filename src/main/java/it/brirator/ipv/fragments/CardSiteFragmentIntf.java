@@ -169,7 +169,7 @@ public class CardSiteFragmentIntf extends Fragment implements
    * Always the localized generic label, unlike the intercom card, which uses the record name.
    */
   @Override
-  public String getTypeResID(Context context) {
+  public String getPageTitle(Context context) {
     return context.getResources().getString(R.string.site);
   }
 

@@ -172,7 +172,7 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 	}
 
 	@Override
-	public String getTypeResID(Context context) 
+	public String getPageTitle(Context context) 
 	{
 		// Example: if the resource text is "Stair" and the code is "01", the result is "Stair 01".
 		String textResource = context.getResources().getString(R.string.stair);

@@ -128,7 +128,7 @@ public class CardVillaFragmentIntf extends Fragment implements IperVoiceFragment
 	}
 
 	@Override
-	public String getTypeResID(Context context)
+	public String getPageTitle(Context context)
 	{
 		String textResource = context.getResources().getString(R.string.site);
 		return textResource;

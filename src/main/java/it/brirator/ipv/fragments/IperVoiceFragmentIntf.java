@@ -13,7 +13,7 @@ public interface IperVoiceFragmentIntf
 	 */
 	public int mPosition = 0;
 	
-	public String getTypeResID(Context context);
+	public String getPageTitle(Context context);
 	
 	public void setIdentifier(long id);
 	

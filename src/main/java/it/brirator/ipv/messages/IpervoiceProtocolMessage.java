@@ -46,9 +46,9 @@ public class IpervoiceProtocolMessage {
 	public int getState() {
 		return mState;
 	}
-	public IpervoiceProtocolMessage(IpervoiceBluetoothSendReceive btService ,
+	public IpervoiceProtocolMessage(IpervoiceBluetoothSendReceive btSenderReceiver ,
 							   BluetoothService service,boolean elekta) {
-		this.mBtSenderReceiver = btService;
+		this.mBtSenderReceiver = btSenderReceiver;
 		mService = service;
 		reset();
 	}
@@ -120,9 +120,9 @@ public class IpervoiceProtocolMessage {
 			Log.v(TAG,"timeout expired in state " + Integer.toString(mState));
 		}
 	}
-	public  boolean sendDbReq(int DeviceType) {
+	public  boolean sendDbReq(int deviceType) {
 		boolean ret = true;
-		MessageDbReq dbreqmsg= new MessageDbReq(DeviceType);
+		MessageDbReq dbreqmsg= new MessageDbReq(deviceType);
 		// When not connected, nothing is written, the state is left unchanged and false is
 		// returned.
 		if(mBtSenderReceiver.isConnected()) {
