@@ -606,7 +606,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			Bundle args = new Bundle();
 			// The index is the list size before the add, which is the position this card will
 			// take. The selection callbacks read it back to know which later cards to drop.
-			args.putInt("index", mSectionsPagerAdapter.mItems.size());
+			args.putInt(IperVoiceFragmentIntf.INDEX, mSectionsPagerAdapter.mItems.size());
 			fragment.setArguments(args);
 			mId++;
 			// The id is bumped before use, so the first card gets 2, and it wraps to 0 once it
@@ -727,7 +727,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnBlockSelected(int blockPos, Fragment fragment) {
 		CardBlockFragmentIntf blockFragment = new CardBlockFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found block in the fragment CardBlockFragment
 		mBlock = (Block) mSite.mBlockArray.get(blockPos);
@@ -752,7 +752,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnStairSelected(int stairPos, Stair stair, Fragment fragment) {
 		CardStairFragmentIntf stairFragment = new CardStairFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found stair in the fragment CardStairFragment
 		mStair = stair;
@@ -777,7 +777,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnDecoderSelected(int decoderPos, Decoder decoder, Fragment fragment) {
 		CardDecoderFragmentIntf decoderFragment = new CardDecoderFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Store the selected decoder
 		mDecoder = decoder;
@@ -801,7 +801,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// packets from this villa.
 		CardVillaFragmentIntf villaFragment = new CardVillaFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Store the selected villa as the current decoder, and as the villa the card shows
 		mDecoder = villa;
@@ -825,7 +825,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		// The gateway is passed only to the card and the drawer; no field keeps it.
 		CardGatewayFragmentIntf gatewayFragment = new CardGatewayFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found gateway in the fragment CardGatewayFragment
 		gatewayFragment.setGateway(gateway);
@@ -846,7 +846,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnLiftSelected(int liftPos, Lift lift, Fragment fragment) {
 		CardLiftFragmentIntf liftFragment = new CardLiftFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found lift in the fragment CardLiftFragment
 		mLift = lift;
@@ -868,7 +868,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnDecAptSelected(int aptPos, Apartment apartment, Fragment fragment) {
 		CardApartmentFragmentIntf apartmentFragment = CardApartmentFragmentIntf.newInstance();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Store the selected apartment
 		mApartment = apartment;
@@ -890,7 +890,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void OnDoorPhoneSelected(int pos, DoorPhone doorphone, Fragment fragment) {
 		CardAptDoorphoneFragmentIntf aptDpFragment = new CardAptDoorphoneFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found doorphone in the fragment CardAptDoorphoneFragment
 		mAptDoorPhone = doorphone;
@@ -915,7 +915,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		mIntercom = intercom;
 		CardIntercomFragmentIntf intFragment = new CardIntercomFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found intercom in the fragment CardIntercomFragment
 		intFragment.setIntercom(mIntercom);
@@ -938,7 +938,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		mIntercomDoorPhone = doorphone;
 		CardIntercomDoorphoneFragmentIntf intDoorphoneFragment = new CardIntercomDoorphoneFragmentIntf();
 		Bundle args = fragment.getArguments();
-		int index = args.getInt("index");
+		int index = args.getInt(IperVoiceFragmentIntf.INDEX);
 
 		// Set the found doorphone in the fragment CardIntercomDoorphoneFragment
 		intDoorphoneFragment.setDoorPhone(mIntercomDoorPhone);
