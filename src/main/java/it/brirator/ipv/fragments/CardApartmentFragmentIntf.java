@@ -397,7 +397,7 @@ public class CardApartmentFragmentIntf extends Fragment implements IperVoiceFrag
 
 		// Buttons are numbered 1 to 7 and stored at indexes 0 to 6, so button 3 reads
 		// mCallType[2]. The stored value is itself an index into R.array.calltype.
-		int ct =  (int)apartment.mCallType[button-1];
+		int ct =  apartment.mCallType[button-1];
 		
 		// Valid buttons are 1 to 7, which means indexes 0 to 6.
 		if (button-1 < 0 || button-1 >=7)

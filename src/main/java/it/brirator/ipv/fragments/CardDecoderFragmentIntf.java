@@ -398,7 +398,7 @@ public class CardDecoderFragmentIntf extends Fragment implements IperVoiceFragme
                     if (apt1 != null) {
                         // The row is found by port, which works because rows were added in port
                         // order 0..3.
-                        TextView apartmentNameView = (TextView) ((TableRow) tl.getChildAt(apt1.mPort)).findViewById(R.id.ListItem$textView);
+                        TextView apartmentNameView = (TextView) tl.getChildAt(apt1.mPort).findViewById(R.id.ListItem$textView);
                         if (!apt1.isMatchingWithDevice()) {
                             apartmentNameView.setTextColor(getResources().getColor(R.color.Red));
                         } else {

@@ -113,7 +113,7 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnGatewayRowListener());
-				((TableLayout)currentLayout).addView(tr, i);
+				currentLayout.addView(tr, i);
 			}
 			v = rootView.findViewById(R.id.decoders_card_listitem);
 			tvTitle = (TextView)v.findViewById(R.id.ListItem$textViewTitle);
@@ -130,7 +130,7 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnDecoderRowListener());
-				((TableLayout)currentLayout).addView(tr, i);
+				currentLayout.addView(tr, i);
 			}
 			v = rootView.findViewById(R.id.villas_card_listitem);
 			tvTitle = (TextView)v.findViewById(R.id.ListItem$textViewTitle);
@@ -147,7 +147,7 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnVillaRowListener());
-				((TableLayout)currentLayout).addView(tr, i);
+				currentLayout.addView(tr, i);
 			}
 			v = rootView.findViewById(R.id.lifts_card_listitem);
 			tvTitle = (TextView)v.findViewById(R.id.ListItem$textViewTitle);
@@ -164,7 +164,7 @@ public class CardStairFragmentIntf extends Fragment implements IperVoiceFragment
 				im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnLiftRowListener());
-				((TableLayout)currentLayout).addView(tr, i);
+				currentLayout.addView(tr, i);
 			}
 		}
 

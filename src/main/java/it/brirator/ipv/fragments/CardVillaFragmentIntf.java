@@ -100,7 +100,7 @@ public class CardVillaFragmentIntf extends Fragment implements IperVoiceFragment
 				ImageView im = (ImageView)tr.findViewById(R.id.ListItem$imageView);
 				im.setImageResource(ie.getIconID());
 				tr.setOnClickListener(new OnVillaAptRowListener());
-				((TableLayout)currentLayout).addView(tr, i);
+				currentLayout.addView(tr, i);
 			}
 			
 			prepareVillaLayout(rootView);

@@ -47,7 +47,7 @@ public class IpervoiceExpandableListAdapter1 extends
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Ids are plain positions, which is why hasStableIds returns false.
-		return (long)childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class IpervoiceExpandableListAdapter1 extends
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 
 	@Override
