@@ -128,16 +128,16 @@ public class CardGatewayFragmentIntf extends Fragment implements IperVoiceFragme
             btn.setVisibility(View.VISIBLE);
         }
 
-        CheckBox tv = (CheckBox) rootView.findViewById(R.id.layout_gateway$gatewaySecondAudioChannel);
-        tv.setChecked(gateway.isSecondAudioChannelPresent());
+        CheckBox cb = (CheckBox) rootView.findViewById(R.id.layout_gateway$gatewaySecondAudioChannel);
+        cb.setChecked(gateway.isSecondAudioChannelPresent());
         if ((mGateway.mFromDevice != null) && !showingFromFile) {
             if (mGateway.mSecondAudChannel == mGateway.mFromDevice.mSecondAudChannel) {
-                tv.setTextColor(colorPos);
+                cb.setTextColor(colorPos);
             } else {
-                tv.setTextColor(colorNeg);
+                cb.setTextColor(colorNeg);
             }
         } else {
-            tv.setTextColor(colorNone);
+            cb.setTextColor(colorNone);
         }
     }
 
