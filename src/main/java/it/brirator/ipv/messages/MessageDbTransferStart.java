@@ -10,16 +10,16 @@ public class MessageDbTransferStart extends MessageIpervoice {
 	   // 0. For example, VILLA gives the body {3, 2}.
 	   switch(mDeviceType) {
 	   case DECODER:
-		   mNumOfFrames = 5;
+		   mNumOfFrames = ParserLoadDecoder.NUM_LOAD_RECORD;
 		   break;
 	   case LIFT:
-		   mNumOfFrames = 1;
+		   mNumOfFrames = ParserLoadLift.NUM_LOAD_RECORD;
 		   break;
 	   case VILLA:
-		   mNumOfFrames = 2;
+		   mNumOfFrames = ParserLoadVilla.NUM_LOAD_RECORD;
 		   break;
 	   case INTERCOM:
-		   mNumOfFrames = 5;
+		   mNumOfFrames = ParserLoadIntercom.NUM_LOAD_RECORD;
 		   break;
 	   default:
 		   mNumOfFrames = 0;
