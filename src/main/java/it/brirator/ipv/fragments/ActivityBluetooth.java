@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import it.brirator.ipv.MainActivity;
 import it.brirator.ipv.R;
 import it.brirator.ipv.bluetooth.BluetoothService;
 import it.brirator.ipv.bluetooth.IpervoiceBluetoothSendReceive;
@@ -200,9 +201,9 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
         if (!mBluetoothAdapter.isEnabled())
         {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // 513 is the request code that onActivityResult matches to restart discovery once
-            // Bluetooth is enabled.
-            startActivityForResult(enableBtIntent, 513);
+            // REQUEST_ENABLE_BT is the request code that onActivityResult matches to restart
+            // discovery once Bluetooth is enabled.
+            startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BT);
         }
         else
         {
@@ -215,7 +216,7 @@ public class ActivityBluetooth extends FragmentActivity implements AdapterView.O
     {
         switch (requestCode)
         {
-        case 513:
+        case MainActivity.REQUEST_ENABLE_BT:
             if (resultCode == Activity.RESULT_CANCELED)
             {
                 Toast.makeText(this, R.string.bluetoothnotactive, Toast.LENGTH_SHORT).show();
