@@ -821,7 +821,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	@Override
-	public void OnGatewaySelected(int liftPos, Gateway gateway, Fragment fragment) {
+	public void OnGatewaySelected(int gatewayPos, Gateway gateway, Fragment fragment) {
 		// The gateway is passed only to the card and the drawer; no field keeps it.
 		CardGatewayFragmentIntf gatewayFragment = new CardGatewayFragmentIntf();
 		Bundle args = fragment.getArguments();
